@@ -1,0 +1,15 @@
+package com.renmero;
+
+public class API {
+    // 线上地址
+    public static final String SERVER = "http://203.0.113.10:800/exam_jc/";
+
+
+    //线上正式服独码
+    public static final String ONLY_KEY = "YOUR_SIGN_KEY";
+
+    //普通服务器
+    public static final String NORMAL = SERVER + "areq.php?data=";
+
+
+}

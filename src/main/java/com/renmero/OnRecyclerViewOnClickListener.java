@@ -1,0 +1,7 @@
+package com.renmero;
+
+import android.view.View;
+
+public interface OnRecyclerViewOnClickListener {
+    void OnItemClick(View view,int position);
+}

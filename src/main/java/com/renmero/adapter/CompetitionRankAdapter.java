@@ -1,0 +1,88 @@
+package com.renmero.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.renmero.R;
+import com.renmero.bean.RankingListBean;
+
+import java.util.List;
+
+/**
+ * @description：活动排名Adapter
+ */
+public class CompetitionRankAdapter extends BaseAdapter {
+    /**
+     * ListView adapter for a competition ranking. Each row shows rank, name and score.
+     */
+    private Context context;
+    private List<RankingListBean.Data> mapList;
+
+    public CompetitionRankAdapter(Context context, List<RankingListBean.Data> mapList) {
+        this.context = context;
+        this.mapList = mapList;
+    }
+
+    @Override
+    public int getCount() {
+        return mapList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mapList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Row ids are simply list positions.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolde viewHolde;
+        // A layout is inflated only when no recycled view is offered. Its holder travels in the
+        // view's tag.
+        if (convertView == null) {
+            viewHolde = new ViewHolde();
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_competition_rank_list, null);
+            viewHolde.tv_ranking = (TextView) convertView.findViewById(R.id.tv_ranking);
+            viewHolde.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+            viewHolde.tv_grand = (TextView) convertView.findViewById(R.id.tv_grand);
+            convertView.setTag(viewHolde);
+        } else {
+            viewHolde = (ViewHolde) convertView.getTag();
+        }
+
+        // Null or empty values are written as "" so a recycled row never keeps the previous row's
+        // text. The same applies to name and score.
+        if (!TextUtils.isEmpty(mapList.get(position).getRank())) {
+            viewHolde.tv_ranking.setText(mapList.get(position).getRank());
+        } else {
+            viewHolde.tv_ranking.setText("");
+        }
+
+        if (!TextUtils.isEmpty(mapList.get(position).getName())) {
+            viewHolde.tv_name.setText(mapList.get(position).getName());
+        } else {
+            viewHolde.tv_name.setText("");
+        }
+
+        if (!TextUtils.isEmpty(mapList.get(position).getScore())) {
+            viewHolde.tv_grand.setText(mapList.get(position).getScore());
+        } else {
+            viewHolde.tv_grand.setText("");
+        }
+        return convertView;
+    }
+
+    class ViewHolde {
+        private TextView tv_ranking, tv_name, tv_grand;
+    }
+}
