@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.githang.statusbar.StatusBarCompat;
 import com.google.gson.Gson;
+import com.renmero.API;
 import com.renmero.R;
 import com.renmero.adapter.AnswerErrorQuedtionAdapterNew;
 import com.renmero.bean.QuestionBankBean;
@@ -167,8 +168,8 @@ public class AnswerErrorQuestionActivityNew extends AppCompatActivity{
         ids = new ArrayList<>();
         if (NetworkState.networkConnected(this)) {
             try {
-                HttpUtil.sendOkhttpRequest("http://203.0.113.10:800/exam_jc/areq.php?data=" + Base64Util.GetBase64(GetJson.getJson("error_list", uid, lkey)) + "&sign=" +
-                        Md5Util.GetMd5(((Base64Util.GetBase64(GetJson.getJson("error_list", uid, lkey))) + "SIGN_SALT_PLACEHOLDER").toLowerCase()), new Callback() {
+                HttpUtil.sendOkhttpRequest(API.NORMAL + Base64Util.GetBase64(GetJson.getJson("error_list", uid, lkey)) + "&sign=" +
+                        Md5Util.GetMd5(((Base64Util.GetBase64(GetJson.getJson("error_list", uid, lkey))) + API.ONLY_KEY).toLowerCase()), new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         runOnUiThread(new Runnable() {

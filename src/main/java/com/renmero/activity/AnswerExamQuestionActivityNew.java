@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.githang.statusbar.StatusBarCompat;
 import com.google.gson.Gson;
+import com.renmero.API;
 import com.renmero.R;
 import com.renmero.adapter.AnswerExamQuedtionAdapterNew;
 import com.renmero.bean.QuestionBankBean;
@@ -354,8 +355,8 @@ public class AnswerExamQuestionActivityNew extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         if (NetworkState.networkConnected(this)) {
             try {
-                HttpUtil.sendOkhttpRequest("http://203.0.113.10:800/exam_jc/areq.php?data=" + Base64Util.GetBase64(testJson(result)) + "&sign=" +
-                        Md5Util.GetMd5((Base64Util.GetBase64(testJson(result)) + "YOUR_SIGN_KEY").toLowerCase()), new Callback() {
+                HttpUtil.sendOkhttpRequest(API.NORMAL + Base64Util.GetBase64(testJson(result)) + "&sign=" +
+                        Md5Util.GetMd5((Base64Util.GetBase64(testJson(result)) + API.ONLY_KEY).toLowerCase()), new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         runOnUiThread(new Runnable() {

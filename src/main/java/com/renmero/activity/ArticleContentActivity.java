@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.githang.statusbar.StatusBarCompat;
+import com.renmero.API;
 import com.renmero.R;
 import com.renmero.until.L;
 import com.renmero.until.SPUtils;
@@ -57,7 +58,7 @@ public class ArticleContentActivity extends Activity {
             webView.getSettings().setDefaultTextEncodingName("UTF-8");
             webView.getSettings().setUseWideViewPort(true);
             webView.getSettings().setBuiltInZoomControls(true);
-            webView.loadUrl("http://203.0.113.10:800/exam_jc/" + textUrl);
+            webView.loadUrl(API.SERVER + textUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,6 +21,7 @@ import com.githang.statusbar.StatusBarCompat;
 import com.google.gson.Gson;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.renmero.OnRecyclerViewOnClickListener;
+import com.renmero.API;
 import com.renmero.R;
 import com.renmero.adapter.ArticleListAdapter;
 import com.renmero.adapter.SpecialArticleAdapter;
@@ -97,14 +98,14 @@ public class ArticleListActivity extends AppCompatActivity {
         dataList = new ArrayList<>();
         if (NetworkState.networkConnected(ArticleListActivity.this)) {
             try {
-                L.d("ArticleListActivity","http://203.0.113.10:800/exam_jc/areq.php?data="+Base64Util.GetBase64(GetJson.getJson("book_list",uid,lkey))+
-                "&sign="+ Md5Util.GetMd5(((Base64Util.GetBase64(GetJson.getJson("book_list",uid,lkey)))+"YOUR_SIGN_SALT").toLowerCase()));
+                L.d("ArticleListActivity",API.NORMAL +Base64Util.GetBase64(GetJson.getJson("book_list",uid,lkey))+
+                "&sign="+ Md5Util.GetMd5(((Base64Util.GetBase64(GetJson.getJson("book_list",uid,lkey)))+API.ONLY_KEY).toLowerCase()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                HttpUtil.sendOkhttpRequest("http://203.0.113.10:800/exam_jc/areq.php?data="+Base64Util.GetBase64(GetJson.getJson("book_list",uid,lkey))+
-                        "&sign="+ Md5Util.GetMd5(((Base64Util.GetBase64(GetJson.getJson("book_list",uid,lkey)))+"YOUR_SIGN_SALT").toLowerCase()), new Callback() {
+                HttpUtil.sendOkhttpRequest(API.NORMAL +Base64Util.GetBase64(GetJson.getJson("book_list",uid,lkey))+
+                        "&sign="+ Md5Util.GetMd5(((Base64Util.GetBase64(GetJson.getJson("book_list",uid,lkey)))+API.ONLY_KEY).toLowerCase()), new Callback() {
                     @Override
                     public void onResponse(Call call,final Response response) throws IOException {
                         final String responseText = response.body().string();

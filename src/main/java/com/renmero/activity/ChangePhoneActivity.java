@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.githang.statusbar.StatusBarCompat;
 import com.google.gson.Gson;
+import com.renmero.API;
 import com.renmero.R;
 import com.renmero.bean.LoginBean;
 import com.renmero.until.Base64Util;
@@ -144,7 +145,7 @@ public class ChangePhoneActivity extends AppCompatActivity{
 			progressBar.setVisibility(View.VISIBLE);
 			if (NetworkState.networkConnected(ChangePhoneActivity.this)) {
 				try {
-					HttpUtil.sendOkhttpRequest("http://203.0.113.10:800/exam_jc/areq.php?data="+Base64Util.GetBase64(testJson())+"&"+"sign="+Md5Util.GetMd5((Base64Util.GetBase64(testJson())+"SIGN_KEY_PLACEHOLDER").toLowerCase()), new Callback() {
+					HttpUtil.sendOkhttpRequest(API.NORMAL +Base64Util.GetBase64(testJson())+"&"+"sign="+Md5Util.GetMd5((Base64Util.GetBase64(testJson())+API.ONLY_KEY).toLowerCase()), new Callback() {
 						@Override
 						public void onResponse(Call call, Response response) throws IOException {
 							String responseText = response.body().string();
@@ -194,7 +195,7 @@ public class ChangePhoneActivity extends AppCompatActivity{
 			progressBar.setVisibility(View.VISIBLE);
 			if (NetworkState.networkConnected(ChangePhoneActivity.this)) {
 				try {
-					HttpUtil.sendOkhttpRequest("http://203.0.113.10:800/exam_jc/areq.php?data="+Base64Util.GetBase64(submitJson(type))+"&"+"sign="+Md5Util.GetMd5((Base64Util.GetBase64(submitJson(type))+"SIGN_KEY_PLACEHOLDER").toLowerCase()), new Callback() {
+					HttpUtil.sendOkhttpRequest(API.NORMAL +Base64Util.GetBase64(submitJson(type))+"&"+"sign="+Md5Util.GetMd5((Base64Util.GetBase64(submitJson(type))+API.ONLY_KEY).toLowerCase()), new Callback() {
 						@Override
 						public void onResponse(Call call, Response response) throws IOException {
 							String responseText = response.body().string();

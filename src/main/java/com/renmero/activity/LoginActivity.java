@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.githang.statusbar.StatusBarCompat;
 import com.google.gson.Gson;
 import com.renmero.MainActivity;
+import com.renmero.API;
 import com.renmero.R;
 import com.renmero.bean.LoginBean;
 import com.renmero.until.Base64Util;
@@ -68,7 +69,7 @@ public class LoginActivity extends AppCompatActivity {
             try {
                 //将JSON形式的字符串进行base64编码，加上密钥后通过md5得到sign参数，再请求areq.php
 
-                HttpUtil.sendOkhttpRequest("http://203.0.113.10:800/exam_jc/areq.php?data="+ Base64Util.GetBase64(testJson())+"&sign="+Md5Util.GetMd5((Base64Util.GetBase64(testJson())+"YOUR_SIGN_KEY").toLowerCase()), new Callback() {
+                HttpUtil.sendOkhttpRequest(API.NORMAL + Base64Util.GetBase64(testJson())+"&sign="+Md5Util.GetMd5((Base64Util.GetBase64(testJson())+API.ONLY_KEY).toLowerCase()), new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String responseText = response.body().string();

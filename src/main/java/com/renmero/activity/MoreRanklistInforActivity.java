@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.githang.statusbar.StatusBarCompat;
 import com.google.gson.Gson;
+import com.renmero.API;
 import com.renmero.R;
 import com.renmero.until.Base64Util;
 import com.renmero.until.GetJson;
@@ -41,8 +42,8 @@ public class MoreRanklistInforActivity extends AppCompatActivity {
             webView.getSettings().setUseWideViewPort(true);
             webView.getSettings().setBuiltInZoomControls(true);
             // The request is signed with md5(lowercase(base64 data + key))
-            webView.loadUrl("http://203.0.113.10:800/exam_jc/areq.php?data=" + Base64Util.GetBase64(GetJson.getJson("observer_root", uid, lkey)) +
-                    "&sign=" + Md5Util.GetMd5((Base64Util.GetBase64(GetJson.getJson("observer_root", uid, lkey)) + "YOUR_SIGN_KEY").toLowerCase()));
+            webView.loadUrl(API.NORMAL + Base64Util.GetBase64(GetJson.getJson("observer_root", uid, lkey)) +
+                    "&sign=" + Md5Util.GetMd5((Base64Util.GetBase64(GetJson.getJson("observer_root", uid, lkey)) + API.ONLY_KEY).toLowerCase()));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.githang.statusbar.StatusBarCompat;
 import com.google.gson.Gson;
+import com.renmero.API;
 import com.renmero.R;
 import com.renmero.bean.LoginBean;
 import com.renmero.until.Base64Util;
@@ -73,8 +74,8 @@ public class PasswordActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         if (NetworkState.networkConnected(PasswordActivity.this)) {
             try {
-                HttpUtil.sendOkhttpRequest("http://203.0.113.10:800/exam_jc/areq.php?data=" + Base64Util.GetBase64(testJson()) +
-                        "&sign=" + Md5Util.GetMd5((Base64Util.GetBase64(testJson()) + "YOUR_SIGN_KEY").toLowerCase()), new Callback() {
+                HttpUtil.sendOkhttpRequest(API.NORMAL + Base64Util.GetBase64(testJson()) +
+                        "&sign=" + Md5Util.GetMd5((Base64Util.GetBase64(testJson()) + API.ONLY_KEY).toLowerCase()), new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         final String responseText = response.body().string();

@@ -15,6 +15,7 @@ import com.githang.statusbar.StatusBarCompat;
 import com.google.gson.Gson;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.renmero.OnRecyclerViewOnClickListener;
+import com.renmero.API;
 import com.renmero.R;
 import com.renmero.adapter.ArticleListAdapter;
 import com.renmero.bean.RankingListBean;
@@ -91,17 +92,15 @@ public class SpecialArticleListActivity extends AppCompatActivity {
         }
         if (NetworkState.networkConnected(this)) {
             try {
-                L.d("AAA", "http://203.0.113.10:800/exam_jc/areq.php?data="
-                        + Base64Util.GetBase64(GetJson.getJson("book_list", uid, lkey)) + "&sign="
-                        + Md5Util.GetMd5((Base64Util.GetBase64(GetJson.getJson("book_list", uid, lkey)) + "SIGN_SALT_PLACEHOLDER")
+                L.d("AAA", API.NORMAL + Base64Util.GetBase64(GetJson.getJson("book_list", uid, lkey)) + "&sign="
+                        + Md5Util.GetMd5((Base64Util.GetBase64(GetJson.getJson("book_list", uid, lkey)) + API.ONLY_KEY)
                         .toLowerCase()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                HttpUtil.sendOkhttpRequest("http://203.0.113.10:800/exam_jc/areq.php?data="
-                        + Base64Util.GetBase64(GetJson.getJson("book_list", uid, lkey)) + "&sign="
-                        + Md5Util.GetMd5((Base64Util.GetBase64(GetJson.getJson("book_list", uid, lkey)) + "SIGN_SALT_PLACEHOLDER")
+                HttpUtil.sendOkhttpRequest(API.NORMAL + Base64Util.GetBase64(GetJson.getJson("book_list", uid, lkey)) + "&sign="
+                        + Md5Util.GetMd5((Base64Util.GetBase64(GetJson.getJson("book_list", uid, lkey)) + API.ONLY_KEY)
                         .toLowerCase()), new okhttp3.Callback() {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.githang.statusbar.StatusBarCompat;
 import com.google.gson.Gson;
 import com.renmero.OnRecyclerViewOnClickListener;
+import com.renmero.API;
 import com.renmero.R;
 import com.renmero.adapter.TestLikstAdapter2;
 import com.renmero.bean.ExamLevelBean;
@@ -139,8 +140,8 @@ public class TestListActiivty2 extends AppCompatActivity {
             String d = null;
             try {
                 d = Base64Util.GetBase64(GetJson.getJson("exam_level",uid,lkey));
-                HttpUtil.sendOkhttpRequest("http://203.0.113.10:800/exam_jc/areq.php?data=" + d + "&sign="
-                        + Md5Util.GetMd5((d + "SIGN_SALT").toLowerCase()), new Callback() {
+                HttpUtil.sendOkhttpRequest(API.NORMAL + d + "&sign="
+                        + Md5Util.GetMd5((d + API.ONLY_KEY).toLowerCase()), new Callback() {
                     @Override
                     public void onFailure(Call call, final IOException e) {
                         runOnUiThread(new Runnable() {
@@ -217,8 +218,8 @@ public class TestListActiivty2 extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         try {
             // the data part carries uid and lkey, so it is not written to the log
-            L.d("AAAAA", "http://203.0.113.10:800/exam_jc/areq.php?data=***&sign="
-                    + Md5Util.GetMd5((Base64Util.GetBase64(testJson()) + "SIGN_SALT").toLowerCase()));
+            L.d("AAAAA", API.NORMAL + "***&sign="
+                    + Md5Util.GetMd5((Base64Util.GetBase64(testJson()) + API.ONLY_KEY).toLowerCase()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -226,8 +227,8 @@ public class TestListActiivty2 extends AppCompatActivity {
         if (NetworkState.networkConnected(this)) {
 
             try {
-                HttpUtil.sendOkhttpRequest("http://203.0.113.10:800/exam_jc/areq.php?data=" + Base64Util.GetBase64(testJson()) + "&sign="
-                        + Md5Util.GetMd5((Base64Util.GetBase64(testJson()) + "SIGN_SALT").toLowerCase()), new Callback() {
+                HttpUtil.sendOkhttpRequest(API.NORMAL + Base64Util.GetBase64(testJson()) + "&sign="
+                        + Md5Util.GetMd5((Base64Util.GetBase64(testJson()) + API.ONLY_KEY).toLowerCase()), new Callback() {
                     @Override
                     public void onFailure(Call call, final IOException e) {
                         runOnUiThread(new Runnable() {

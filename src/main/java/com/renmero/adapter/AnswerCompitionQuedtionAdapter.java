@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.renmero.API;
 import com.renmero.R;
 import com.renmero.activity.AnswerCompetitionQuestionActivity;
 import com.renmero.bean.QuestionBankBean;
@@ -971,8 +972,8 @@ public class AnswerCompitionQuedtionAdapter extends PagerAdapter {
         //网络判断
         if (NetworkState.networkConnected(context)) {
             try {
-                HttpUtil.sendOkhttpRequest("http://203.0.113.10:800/exam_jc/areq.php?data=" + Base64Util.GetBase64(JsonUtil.getJsonCompetition(cid, id, result))
-                        + "&sign=" + Md5Util.GetMd5((Base64Util.GetBase64(JsonUtil.getJsonCompetition(cid, id, result)) + "YOUR_SIGN_KEY").toLowerCase()), new okhttp3.Callback() {
+                HttpUtil.sendOkhttpRequest(API.NORMAL + Base64Util.GetBase64(JsonUtil.getJsonCompetition(cid, id, result))
+                        + "&sign=" + Md5Util.GetMd5((Base64Util.GetBase64(JsonUtil.getJsonCompetition(cid, id, result)) + API.ONLY_KEY).toLowerCase()), new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         context.runOnUiThread(new Runnable() {

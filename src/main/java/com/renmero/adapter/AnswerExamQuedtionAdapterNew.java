@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.renmero.OnRecyclerViewOnClickListener2_2;
+import com.renmero.API;
 import com.renmero.R;
 import com.renmero.activity.AnswerExamQuestionActivityNew;
 import com.renmero.bean.QuestionBankBean;
@@ -294,12 +295,12 @@ public class AnswerExamQuedtionAdapterNew extends PagerAdapter {
     private void getDataFromWeb(String string, int result, int id) {
         if (NetworkState.networkConnected(context)) {
             try {
-                Log.d("test", "http://203.0.113.10:800/exam_jc/areq.php?data=" + Base64Util.GetBase64(JsonUtil.getJson(string, result, id)) + "&sign=" + Md5Util.GetMd5((Base64Util.GetBase64(JsonUtil.getJson(string, result, id)) + "YOUR_SIGN_KEY").toLowerCase()) + ">>>>>>>>>");
+                Log.d("test", API.NORMAL + Base64Util.GetBase64(JsonUtil.getJson(string, result, id)) + "&sign=" + Md5Util.GetMd5((Base64Util.GetBase64(JsonUtil.getJson(string, result, id)) + API.ONLY_KEY).toLowerCase()) + ">>>>>>>>>");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                HttpUtil.sendOkhttpRequest("http://203.0.113.10:800/exam_jc/areq.php?data=" + Base64Util.GetBase64(JsonUtil.getJson(string, result, id)) + "&sign=" + Md5Util.GetMd5((Base64Util.GetBase64(JsonUtil.getJson(string, result, id)) + "YOUR_SIGN_KEY").toLowerCase()), new okhttp3.Callback() {
+                HttpUtil.sendOkhttpRequest(API.NORMAL + Base64Util.GetBase64(JsonUtil.getJson(string, result, id)) + "&sign=" + Md5Util.GetMd5((Base64Util.GetBase64(JsonUtil.getJson(string, result, id)) + API.ONLY_KEY).toLowerCase()), new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         context.runOnUiThread(new Runnable() {

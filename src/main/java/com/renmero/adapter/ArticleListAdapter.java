@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.renmero.OnRecyclerViewOnClickListener;
+import com.renmero.API;
 import com.renmero.R;
 import com.renmero.activity.ArticleListActivity;
 import com.renmero.activity.SpecialArticleListActivity;
@@ -51,7 +52,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter {
         final RankingListBean.Data item = dataList.get(position);
         if (!TextUtils.isEmpty(item.getCover())) {
             Glide.with(context)
-                    .load("http://203.0.113.10:800/exam_jc/"+item.getCover())
+                    .load(API.SERVER +item.getCover())
                     .asBitmap()
                     .placeholder(R.mipmap.web_fail)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)

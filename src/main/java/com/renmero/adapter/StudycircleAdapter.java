@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Competition list. Every row's state comes from one shared timer plus that row's own duration.
+ * Competition list. Every row's state comes from its own start time and duration.
  */
 public class StudycircleAdapter extends RecyclerView.Adapter {
     private Context context;
@@ -52,6 +52,7 @@ public class StudycircleAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final VHolder vHolder = (VHolder) holder;
         CompetitionBean.Data item = dList.get(position);
+        long timer = item.getRemainTime() - System.currentTimeMillis();
         vHolder.tv_nick.setText(item.getName());
         vHolder.tv_text.setText("开始:" + item.getBegin());
         vHolder.tv_time_out.setText("考试时长：" + item.getMinute() + "分钟");

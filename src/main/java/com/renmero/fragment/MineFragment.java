@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.renmero.MyApplication;
+import com.renmero.API;
 import com.renmero.R;
 import com.renmero.activity.AboutActivity;
 import com.renmero.activity.ChangeNickActivity;
@@ -85,7 +86,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         progressBar.setVisibility(View.VISIBLE);
         if (NetworkState.networkConnected(getActivity())) {
             try {
-                HttpUtil.sendOkhttpRequest("http://203.0.113.10:800/exam_jc/areq.php?data=" + Base64Util.GetBase64(GetJson.getJson("uinfo", uid, lkey)) + "&sign=" + Md5Util.GetMd5((Base64Util.GetBase64(GetJson.getJson("uinfo", uid, lkey)) + "SIGN_KEY_PLACEHOLDER").toLowerCase()), new Callback() {
+                HttpUtil.sendOkhttpRequest(API.NORMAL + Base64Util.GetBase64(GetJson.getJson("uinfo", uid, lkey)) + "&sign=" + Md5Util.GetMd5((Base64Util.GetBase64(GetJson.getJson("uinfo", uid, lkey)) + API.ONLY_KEY).toLowerCase()), new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         FragmentActivity ac = null;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.renmero.API;
 import com.renmero.R;
 import com.renmero.activity.LoginActivity;
 import com.renmero.activity.MoreRanklistInforActivity;
@@ -94,7 +95,7 @@ public class RankingListFragment extends Fragment {
     private void getDataFromWeb(String requestJson) {
         progressBar.setVisibility(View.VISIBLE);
         if (NetworkState.networkConnected(getActivity())) {
-            HttpUtil.sendOkhttpRequest("http://203.0.113.10:800/exam_jc/areq.php?data=" + Base64Util.GetBase64(requestJson) + "&sign=" + Md5Util.GetMd5((Base64Util.GetBase64(requestJson) + "SIGN_KEY_PLACEHOLDER").toLowerCase()), new Callback() {
+            HttpUtil.sendOkhttpRequest(API.NORMAL + Base64Util.GetBase64(requestJson) + "&sign=" + Md5Util.GetMd5((Base64Util.GetBase64(requestJson) + API.ONLY_KEY).toLowerCase()), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     FragmentActivity ac = null;

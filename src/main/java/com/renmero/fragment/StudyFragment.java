@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.renmero.API;
 import com.renmero.R;
 import com.renmero.activity.AnswerErrorQuestionActivityNew;
 import com.renmero.activity.ArticleListActivity;
@@ -99,7 +100,7 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
 
         if (NetworkState.networkConnected(getActivity())) {
             try {
-                HttpUtil.sendOkhttpRequest("http://203.0.113.10:800/exam_jc/areq.php?data=" + Base64Util.GetBase64(testJson()) + "&sign=" + Md5Util.GetMd5((Base64Util.GetBase64(testJson()) + "SIGN_SALT_PLACEHOLDER").toLowerCase()), new Callback() {
+                HttpUtil.sendOkhttpRequest(API.NORMAL + Base64Util.GetBase64(testJson()) + "&sign=" + Md5Util.GetMd5((Base64Util.GetBase64(testJson()) + API.ONLY_KEY).toLowerCase()), new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         FragmentActivity activity = null;
@@ -163,7 +164,7 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
 
     private void getDataFromWebStore() {
         if (NetworkState.networkConnected(getActivity())) {
-            HttpUtil.sendOkhttpRequest("http://203.0.113.10:800/exam_jc/" + questLink, new Callback() {
+            HttpUtil.sendOkhttpRequest(API.SERVER + questLink, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     FragmentActivity activity = null;

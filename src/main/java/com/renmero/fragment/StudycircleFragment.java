@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.renmero.API;
 import com.renmero.R;
 import com.renmero.activity.AnswerCompetitionQuestionActivity;
 import com.renmero.activity.CompetitionRankActivity;
@@ -87,7 +88,7 @@ public class StudycircleFragment extends Fragment{
         progressBar.setVisibility(View.VISIBLE);
         if (NetworkState.networkConnected(getActivity())) {
             try {
-                String address = "http://203.0.113.10:800/exam_jc/areq.php?data=" + Base64Util.GetBase64(GetJson.getJson("contests", uid, lkey)) + "&sign=" + Md5Util.GetMd5((Base64Util.GetBase64(GetJson.getJson("contests", uid, lkey)) + "YOUR_SIGN_SALT").toLowerCase());
+                String address = API.NORMAL + Base64Util.GetBase64(GetJson.getJson("contests", uid, lkey)) + "&sign=" + Md5Util.GetMd5((Base64Util.GetBase64(GetJson.getJson("contests", uid, lkey)) + API.ONLY_KEY).toLowerCase());
 
                 HttpUtil.sendOkhttpRequest(address, new Callback() {
                     @Override
@@ -235,7 +236,7 @@ public class StudycircleFragment extends Fragment{
         ids = new ArrayList<>();
         if (NetworkState.networkConnected(getActivity())) {
             try {
-                String address = "http://203.0.113.10:800/exam_jc/areq.php?data=" + Base64Util.GetBase64(testJsonTwo(position)) + "&sign=" + Md5Util.GetMd5((Base64Util.GetBase64(testJsonTwo(position)) + "YOUR_SIGN_SALT").toLowerCase());
+                String address = API.NORMAL + Base64Util.GetBase64(testJsonTwo(position)) + "&sign=" + Md5Util.GetMd5((Base64Util.GetBase64(testJsonTwo(position)) + API.ONLY_KEY).toLowerCase());
                 HttpUtil.sendOkhttpRequest(address, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
