@@ -59,7 +59,10 @@ final class Store {
     }
 
     /** A refused request: status -10 with this msg. */
-    static final class Bad extends RuntimeException { Bad(String msg) { super(msg); } }
+    static final class Bad extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+        Bad(String msg) { super(msg); }
+    }
 
     final long startTime = System.currentTimeMillis() / 1000 * 1000;
     final int version;

@@ -1,0 +1,82 @@
+package com.renmero.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
+
+import com.renmero.AppTestCase;
+import com.renmero.R;
+import com.renmero.until.SPUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+/** J9 settings and J12 about. */
+public class SettingActivityTest extends AppTestCase {
+
+    private static String opened(SettingActivity settings, int id) {
+        settings.findViewById(id).performClick();
+        return shadowOf(settings).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void opensNoticesPasswordHelpAndAbout() {
+        SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+        assertEquals(SystemNotrifyActivity.class.getName(), opened(settings, R.id.tv_system));
+        assertEquals(PasswordActivity.class.getName(), opened(settings, R.id.tv_pwd));
+        assertEquals(HelpFeedbackActivity.class.getName(), opened(settings, R.id.tv_help));
+        assertEquals(AboutActivity.class.getName(), opened(settings, R.id.tv_about));
+    }
+
+    @Test
+    public void aboutGoesBack() {
+        AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
+        about.findViewById(R.id.iv_back).performClick();
+        assertTrue(about.isFinishing());
+    }
+
+    @Test
+    public void musicDialogSendsStopAndStartMusic() {
+        SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+        settings.findViewById(R.id.tv_music).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settings.findViewById(R.id.tv_music).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("stopMusic", sent.get(sent.size() - 2).getAction());
+        assertEquals("startMusic", sent.get(sent.size() - 1).getAction());
+    }
+
+    @Test
+    public void nightDialogSwitchesNightMode() {
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        controller.get().findViewById(R.id.tv_night).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int uiMode = controller.get().getResources().getConfiguration().uiMode;
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, uiMode & Configuration.UI_MODE_NIGHT_MASK);
+    }
+
+    @Test
+    public void exitClearsTheLoginAndOpensLogin() {
+        SPUtils.put(RuntimeEnvironment.getApplication(), "uid", "1");
+        SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+        assertEquals(LoginActivity.class.getName(), opened(settings, R.id.tv_exit));
+        assertFalse(SPUtils.contains(RuntimeEnvironment.getApplication(), "uid"));
+        assertTrue(settings.isFinishing());
+    }
+}
