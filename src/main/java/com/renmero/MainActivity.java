@@ -76,11 +76,11 @@ public class MainActivity extends FragmentActivity {
         player.setLooping(true);
         player.start();
         if (SPUtils.contains(this, "isPlay")) {
-            player.pause();
-            SPUtils.put(this, "isPlay", false);
+            if (!(Boolean) SPUtils.get(this, "isPlay", true)) {
+                player.pause();
+            }
         } else {
-            player.pause();
-            SPUtils.put(this, "isPlay", false);
+            SPUtils.put(this, "isPlay", true);
         }
 
         initView();

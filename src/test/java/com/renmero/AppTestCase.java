@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.renmero.activity.LoginActivity;
 
@@ -16,8 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.PrintStream;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.ExamServer;
 
@@ -28,10 +32,52 @@ import stubserver.ExamServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+    /** What the server replacement writes to its console: the SMS it "sends". */
+    private static final StringBuffer console = new StringBuffer();
+
     @Before
     public void setUpHost() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ExamServer.start(URI.create(API.SERVER).getPort());
+        if (!(System.out instanceof ConsoleTee)) {
+            System.setOut(new ConsoleTee(System.out));
+        }
+    }
+
+    private static class ConsoleTee extends PrintStream {
+        ConsoleTee(PrintStream out) {
+            super(out, true);
+        }
+
+        @Override
+        public void println(String line) {
+            console.append(line).append('\n');
+            super.println(line);
+        }
+    }
+
+    protected static int consoleMark() {
+        return console.length();
+    }
+
+    /** The code or password the server sent to the phone after the mark. */
+    protected static String smsSince(int mark, String phone, String what) {
+        Pattern pattern = Pattern.compile("SMS to " + phone + ": " + what + " (\\d+)");
+        String[] found = new String[1];
+        waitUntil(() -> {
+            Matcher m = pattern.matcher(console.substring(mark));
+            return m.find() && (found[0] = m.group(1)) != null;
+        });
+        return found[0];
+    }
+
+    protected static String textOf(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    protected static void waitForText(Activity activity, int id, String text) {
+        waitUntil(() -> text.equals(textOf(activity, id)));
     }
 
     /** Runs the main looper until the condition holds: requests and worker threads finish meanwhile. */

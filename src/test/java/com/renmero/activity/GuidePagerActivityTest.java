@@ -3,23 +3,46 @@ package com.renmero.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.content.Context;
 
+import com.renmero.AppTestCase;
+import com.renmero.MainActivity;
 import com.renmero.R;
+import com.renmero.until.SPUtils;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class GuidePagerActivityTest {
+/** J1 launch. */
+public class GuidePagerActivityTest extends AppTestCase {
+
+    private static String arrowOpens() {
+        GuidePagerActivity guide = Robolectric.setupActivity(GuidePagerActivity.class);
+        guide.findViewById(R.id.iv_right).performClick();
+        return nextStarted(guide).getComponent().getClassName();
+    }
 
     @Test
     public void arrowWithoutStoredLoginOpensLogin() {
-        GuidePagerActivity activity = Robolectric.setupActivity(GuidePagerActivity.class);
-        activity.findViewById(R.id.iv_right).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        GuidePagerActivity guide = Robolectric.setupActivity(GuidePagerActivity.class);
+        guide.findViewById(R.id.iv_right).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void arrowWithStoredLoginOpensMain() {
+        logIn("wangwu", "123456");
+        assertEquals(MainActivity.class.getName(), arrowOpens());
+    }
+
+    @Test
+    public void staleLoginKeyOpensLogin() {
+        Context app = RuntimeEnvironment.getApplication();
+        logIn("wangwu", "123456");
+        String stale = (String) SPUtils.get(app, "lkey", "");
+        logIn("wangwu", "123456");
+        SPUtils.put(app, "lkey", stale);
+        assertEquals(LoginActivity.class.getName(), arrowOpens());
     }
 }
