@@ -1,0 +1,97 @@
+package com.renmero;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.renmero.bean.QuestionBankBean;
+import com.renmero.until.SPUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Study screens read the question bank that the Study tab stores (J14). */
+public abstract class StudyTestCase extends AppTestCase {
+
+    protected QuestionBankBean bank;
+
+    /** Logs in and opens the main screen, whose Study tab fetches and stores the bank. */
+    protected MainActivity storeBank(String account) {
+        logIn(account, "123456");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        Context app = RuntimeEnvironment.getApplication();
+        waitUntil(() -> !((String) SPUtils.get(app, "responseText", "")).isEmpty());
+        bank = new Gson().fromJson((String) SPUtils.get(app, "responseText", ""), QuestionBankBean.class);
+        return main;
+    }
+
+    protected static View item(RecyclerView list, int position) {
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The page of a question pager showing question number index + 1. */
+    protected static View page(ViewPager pager, int index) {
+        View[] found = new View[1];
+        waitUntil(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View child = pager.getChildAt(i);
+                if (String.valueOf(index + 1).equals(((TextView) child.findViewById(R.id.tv_now_number)).getText().toString())) {
+                    found[0] = child;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    protected QuestionBankBean.Questions questionOn(View page) {
+        String text = ((TextView) page.findViewById(R.id.tv_question)).getText().toString();
+        for (QuestionBankBean.Questions q : bank.getQuestions()) {
+            if (q.getQuestion().equals(text)) {
+                return q;
+            }
+        }
+        throw new AssertionError("no such question: " + text);
+    }
+
+    /**
+     * Answers the question on a practice page (options in a list): rightly picks every right
+     * option; wrongly picks a wrong one, or for multiple choice only the first right one.
+     */
+    protected QuestionBankBean.Questions answer(View page, boolean right) {
+        QuestionBankBean.Questions q = questionOn(page);
+        RecyclerView options = page.findViewById(R.id.recyclerView);
+        boolean firstRightPicked = false;
+        for (int i = 0; i < q.getOptions().size(); i++) {
+            boolean isRight = q.getOptions().get(i).getCheck() == 1;
+            boolean pick = q.getType() == 2
+                    ? (right ? isRight : isRight && !firstRightPicked)
+                    : (right == isRight);
+            if (pick) {
+                firstRightPicked |= isRight;
+                item(options, i).performClick();
+                if (q.getType() != 2) {
+                    break;
+                }
+            }
+        }
+        if (q.getType() == 2) {
+            page.findViewById(R.id.tv_submit).performClick();
+        }
+        return q;
+    }
+
+    protected static int visibleChildren(ViewGroup group) {
+        int n = 0;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            n += group.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return n;
+    }
+}

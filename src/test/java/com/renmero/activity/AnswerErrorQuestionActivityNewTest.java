@@ -1,0 +1,113 @@
+package com.renmero.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renmero.MainActivity;
+import com.renmero.R;
+import com.renmero.StudyTestCase;
+import com.renmero.bean.QuestionBankBean;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/** J20 random practice and J21 error book. */
+public class AnswerErrorQuestionActivityNewTest extends StudyTestCase {
+
+    private MainActivity main;
+
+    private AnswerErrorQuestionActivityNew open(int button) {
+        main.findViewById(button).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return start(AnswerErrorQuestionActivityNew.class, intent);
+    }
+
+    private static ViewPager pagerOf(AnswerErrorQuestionActivityNew screen) {
+        ViewPager pager = screen.findViewById(R.id.viewpager);
+        waitUntil(() -> pager.getAdapter() != null);
+        return pager;
+    }
+
+    private static Set<String> questions(ViewPager pager) {
+        Set<String> texts = new HashSet<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i);
+            texts.add(((TextView) page(pager, i).findViewById(R.id.tv_question)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static String sumUp(AnswerErrorQuestionActivityNew screen) {
+        screen.findViewById(R.id.iv_back).performClick();
+        Dialog sum = ShadowDialog.getLatestDialog();
+        String text = ((TextView) sum.findViewById(R.id.dialog_content)).getText().toString();
+        sum.findViewById(R.id.dialog_cancel).performClick();
+        assertTrue(screen.isFinishing());
+        return text;
+    }
+
+    @Test
+    public void randomPracticeDrawsThirtyThenThirtyOthers() {
+        main = storeBank("qianduoduo");
+        AnswerErrorQuestionActivityNew random = open(R.id.btn_random);
+        assertEquals("随机练习", textOf(random, R.id.tv_title));
+        ViewPager pager = pagerOf(random);
+        assertEquals(30, pager.getAdapter().getCount());
+        Set<String> first = questions(pager);
+        assertEquals(30, first.size());
+
+        random.findViewById(R.id.tv_select_question).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+        waitUntil(() -> !first.contains(((TextView) page(pager, 0).findViewById(R.id.tv_question)).getText().toString()));
+        Set<String> second = questions(pager);
+        assertEquals(30, second.size());
+        second.retainAll(first);
+        assertTrue(second.isEmpty());
+
+        random.findViewById(R.id.tv_select_question).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+        waitUntil(() -> "暂无更多题目".equals(ShadowToast.getTextOfLatestToast()));
+
+        pager.setCurrentItem(0);
+        answer(page(pager, 0), true);
+        assertEquals("本次共练习1题,其中答对1,答错0道，共获取积分1分.", sumUp(random));
+    }
+
+    @Test
+    public void wrongAnswersGoOnTheErrorBookAndRightOnesTakeThemOff() {
+        main = storeBank("chenxiaoming");
+        open(R.id.btn_error);
+        waitUntil(() -> "暂无错题记录！".equals(ShadowToast.getTextOfLatestToast()));
+
+        AnswerErrorQuestionActivityNew random = open(R.id.btn_random);
+        QuestionBankBean.Questions missed = answer(page(pagerOf(random), 0), false);
+        sumUp(random);
+
+        AnswerErrorQuestionActivityNew book = open(R.id.btn_error);
+        assertEquals("错题本", textOf(book, R.id.tv_title));
+        ViewPager pager = pagerOf(book);
+        assertEquals(1, pager.getAdapter().getCount());
+        View only = page(pager, 0);
+        assertEquals(missed.getQuestion(), ((TextView) only.findViewById(R.id.tv_question)).getText().toString());
+        answer(only, true);
+        book.findViewById(R.id.iv_back).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        assertTrue(book.isFinishing());
+
+        ShadowToast.reset();
+        open(R.id.btn_error);
+        waitUntil(() -> "暂无错题记录！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

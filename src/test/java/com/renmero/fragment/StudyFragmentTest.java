@@ -1,0 +1,45 @@
+package com.renmero.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.renmero.MainActivity;
+import com.renmero.R;
+import com.renmero.StudyTestCase;
+import com.renmero.activity.AnswerErrorQuestionActivityNew;
+import com.renmero.activity.ArticleListActivity;
+import com.renmero.activity.ClassifyTestActivity;
+import com.renmero.activity.TestListActiivty2;
+
+import org.junit.Test;
+
+/** J14 question bank, and the Study tab's buttons. */
+public class StudyFragmentTest extends StudyTestCase {
+
+    private static Intent opened(MainActivity main, int id) {
+        main.findViewById(id).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void storesTheQuestionBankFromTheServer() {
+        storeBank("zhangsan");
+        assertTrue(bank.getQuestions().size() >= 60);
+        assertEquals("生活常识", bank.getCourses().get(0).getName());
+    }
+
+    @Test
+    public void buttonsOpenTheStudyScreens() {
+        MainActivity main = storeBank("zhangsan");
+        assertEquals(ArticleListActivity.class.getName(), opened(main, R.id.btn_article).getComponent().getClassName());
+        assertEquals(ClassifyTestActivity.class.getName(), opened(main, R.id.btn_classify).getComponent().getClassName());
+        assertEquals(TestListActiivty2.class.getName(), opened(main, R.id.btn_test).getComponent().getClassName());
+        Intent random = opened(main, R.id.btn_random);
+        assertEquals(AnswerErrorQuestionActivityNew.class.getName(), random.getComponent().getClassName());
+        assertEquals(1, random.getIntExtra("typeAnswer", -1));
+        assertEquals(0, opened(main, R.id.btn_error).getIntExtra("typeAnswer", -1));
+    }
+}
