@@ -1,0 +1,138 @@
+package com.renmero.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.renmero.MainActivity;
+import com.renmero.R;
+import com.renmero.StudyTestCase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J22 level list and J23 level exam. */
+public class TestListActiivty2Test extends StudyTestCase {
+
+    private TestListActiivty2 levels;
+
+    private RecyclerView levelList() {
+        levels = Robolectric.setupActivity(TestListActiivty2.class);
+        RecyclerView list = levels.findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        return list;
+    }
+
+    private static int image(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        ImageView cell = item(list, position).findViewById(R.id.iv_test_item);
+        return shadowOf(cell.getDrawable()).getCreatedFromResId();
+    }
+
+    private static Dialog tapLevel(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        item(list, position).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private ShadowActivity.IntentForResult examOpened() {
+        ShadowActivity.IntentForResult[] open = new ShadowActivity.IntentForResult[1];
+        waitUntil(() -> (open[0] = shadowOf(levels).getNextStartedActivityForResult()) != null);
+        return open[0];
+    }
+
+    /** Takes the exam opened from the level list, answering right all but the given question. */
+    private AnswerExamQuestionActivityNew takeExam(ShadowActivity.IntentForResult open, int missed) {
+        AnswerExamQuestionActivityNew exam = start(AnswerExamQuestionActivityNew.class, open.intent);
+        ViewPager pager = exam.findViewById(R.id.viewpager);
+        waitUntil(() -> pager.getAdapter() != null);
+        int count = open.intent.getIntExtra("questionCount", 0);
+        assertEquals(count, pager.getAdapter().getCount());
+        for (int i = 0; i < count; i++) {
+            pager.setCurrentItem(i);
+            answer(page(pager, i), i != missed);
+        }
+        exam.findViewById(R.id.tv_submit).performClick();
+        return exam;
+    }
+
+    private static Dialog result(AnswerExamQuestionActivityNew exam) {
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.iv_exam_result) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void showsTheLevelsByStateAndAnswersLockedOrTooFewPoints() {
+        storeBank("wangwu");
+        RecyclerView list = levelList();
+        assertEquals(R.mipmap.a_cc, image(list, 0));
+        assertEquals(R.mipmap.a_aa, image(list, 2));
+        assertEquals(R.mipmap.b_b, image(list, 4));
+
+        Dialog third = tapLevel(list, 2);
+        assertEquals("第三关", text(third, R.id.tv_pass));
+        assertEquals("（5道题）", text(third, R.id.tv_question_count));
+        assertEquals("50积分", text(third, R.id.tv_need_score));
+        assertEquals("20积分", text(third, R.id.tv_give_score));
+        assertEquals("3点", text(third, R.id.tv_give_money));
+        third.findViewById(R.id.tv_sure).performClick();
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("积分不足"));
+
+        tapLevel(list, 4).findViewById(R.id.tv_sure).performClick();
+        waitUntil(() -> "当前关卡未解锁！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void passingTheExamOpensTheNextLevelAndAddsPointsAndMoney() {
+        MainActivity main = storeBank("zhaoliu");
+        RecyclerView list = levelList();
+        tapLevel(list, 0).findViewById(R.id.tv_sure).performClick();
+        ShadowActivity.IntentForResult open = examOpened();
+        assertEquals(1, open.intent.getIntExtra("level_id", 0));
+
+        AnswerExamQuestionActivityNew exam = takeExam(open, -1);
+        Dialog passed = result(exam);
+        assertEquals(R.mipmap.iv_pass_exam,
+                shadowOf(((ImageView) passed.findViewById(R.id.iv_exam_result)).getDrawable()).getCreatedFromResId());
+        assertEquals("本次共练习3题,其中答对3,答错0道，共获取积分：13分,获得点数1点.", text(passed, R.id.dialog_content));
+        passed.findViewById(R.id.dialog_sure).performClick();
+        shadowOf(levels).receiveResult(open.intent, shadowOf(exam).getResultCode(), null);
+        waitUntil(() -> image(list, 1) == R.mipmap.a_bb);
+
+        ((RadioGroup) main.findViewById(R.id.radioGroup)).check(R.id.rb_mine);
+        waitForText(main, R.id.tv_score, "13");
+        assertEquals("1", textOf(main, R.id.tv_money));
+        assertEquals("1", textOf(main, R.id.tv_level));
+    }
+
+    @Test
+    public void failingTheExamKeepsTheLevel() {
+        storeBank("qianduoduo");
+        RecyclerView list = levelList();
+        tapLevel(list, 1).findViewById(R.id.tv_sure).performClick();
+        ShadowActivity.IntentForResult open = examOpened();
+        AnswerExamQuestionActivityNew exam = takeExam(open, 0);
+        Dialog failed = result(exam);
+        assertEquals(R.mipmap.iv_fail_exam,
+                shadowOf(((ImageView) failed.findViewById(R.id.iv_exam_result)).getDrawable()).getCreatedFromResId());
+        assertEquals("本次共练习4题,其中答对3,答错1道，共获取积分：3分.", text(failed, R.id.dialog_content));
+        failed.findViewById(R.id.dialog_sure).performClick();
+        shadowOf(levels).receiveResult(open.intent, shadowOf(exam).getResultCode(), null);
+        waitUntil(() -> true);
+        assertEquals(R.mipmap.a_bb, image(list, 1));
+        assertEquals(R.mipmap.a_a, image(list, 2));
+    }
+}
