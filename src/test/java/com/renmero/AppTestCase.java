@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renmero.activity.LoginActivity;
+import com.renmero.until.SPUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -108,6 +109,17 @@ public abstract class AppTestCase {
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /**
+     * Logs in and opens the main screen, waiting until its Study tab has stored the question bank
+     * (a tab switched to before that loses the Study tab's request).
+     */
+    protected static MainActivity openMain(String account) {
+        logIn(account, "123456");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        waitUntil(() -> !((String) SPUtils.get(main, "responseText", "")).isEmpty());
+        return main;
     }
 
     /** Logs in through LoginActivity, which stores uid and lkey. */

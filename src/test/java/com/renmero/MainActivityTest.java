@@ -39,8 +39,7 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void radioGroupSwitchesAmongTheFourTabs() {
-        logIn("zhangsan", "123456");
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = openMain("zhangsan");
         RadioGroup tabs = main.findViewById(R.id.radioGroup);
         int[] buttons = {R.id.rb_ranking_list, R.id.rb_study_circle, R.id.rb_mine, R.id.rb_study};
         Class<?>[] fragments = {RankingListFragment.class, StudycircleFragment.class, MineFragment.class, StudyFragment.class};

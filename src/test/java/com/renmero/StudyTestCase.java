@@ -1,18 +1,14 @@
 package com.renmero;
 
-import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.renmero.bean.QuestionBankBean;
 import com.renmero.until.SPUtils;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Study screens read the question bank that the Study tab stores (J14). */
 public abstract class StudyTestCase extends AppTestCase {
@@ -21,11 +17,8 @@ public abstract class StudyTestCase extends AppTestCase {
 
     /** Logs in and opens the main screen, whose Study tab fetches and stores the bank. */
     protected MainActivity storeBank(String account) {
-        logIn(account, "123456");
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        Context app = RuntimeEnvironment.getApplication();
-        waitUntil(() -> !((String) SPUtils.get(app, "responseText", "")).isEmpty());
-        bank = new Gson().fromJson((String) SPUtils.get(app, "responseText", ""), QuestionBankBean.class);
+        MainActivity main = openMain(account);
+        bank = new Gson().fromJson((String) SPUtils.get(main, "responseText", ""), QuestionBankBean.class);
         return main;
     }
 
@@ -85,13 +78,5 @@ public abstract class StudyTestCase extends AppTestCase {
             page.findViewById(R.id.tv_submit).performClick();
         }
         return q;
-    }
-
-    protected static int visibleChildren(ViewGroup group) {
-        int n = 0;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            n += group.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
-        }
-        return n;
     }
 }

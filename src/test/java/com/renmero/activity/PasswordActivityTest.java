@@ -57,8 +57,7 @@ public class PasswordActivityTest extends AppTestCase {
 
     @Test
     public void forgotPasswordOpensTheResetForTheStoredPhone() {
-        logIn("zhangsan", "123456");
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = openMain("zhangsan");
         ((RadioGroup) main.findViewById(R.id.radioGroup)).check(R.id.rb_mine);
         Context app = RuntimeEnvironment.getApplication();
         waitUntil(() -> SPUtils.contains(app, "phoneNumber"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -16,7 +17,6 @@ import com.renmero.StudyTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,18 +48,12 @@ public class TestListActiivty2Test extends StudyTestCase {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    private ShadowActivity.IntentForResult examOpened() {
-        ShadowActivity.IntentForResult[] open = new ShadowActivity.IntentForResult[1];
-        waitUntil(() -> (open[0] = shadowOf(levels).getNextStartedActivityForResult()) != null);
-        return open[0];
-    }
-
     /** Takes the exam opened from the level list, answering right all but the given question. */
-    private AnswerExamQuestionActivityNew takeExam(ShadowActivity.IntentForResult open, int missed) {
-        AnswerExamQuestionActivityNew exam = start(AnswerExamQuestionActivityNew.class, open.intent);
+    private AnswerExamQuestionActivityNew takeExam(Intent open, int missed) {
+        AnswerExamQuestionActivityNew exam = start(AnswerExamQuestionActivityNew.class, open);
         ViewPager pager = exam.findViewById(R.id.viewpager);
         waitUntil(() -> pager.getAdapter() != null);
-        int count = open.intent.getIntExtra("questionCount", 0);
+        int count = open.getIntExtra("questionCount", 0);
         assertEquals(count, pager.getAdapter().getCount());
         for (int i = 0; i < count; i++) {
             pager.setCurrentItem(i);
@@ -100,8 +94,8 @@ public class TestListActiivty2Test extends StudyTestCase {
         MainActivity main = storeBank("zhaoliu");
         RecyclerView list = levelList();
         tapLevel(list, 0).findViewById(R.id.tv_sure).performClick();
-        ShadowActivity.IntentForResult open = examOpened();
-        assertEquals(1, open.intent.getIntExtra("level_id", 0));
+        Intent open = nextStarted(levels);
+        assertEquals(1, open.getIntExtra("level_id", 0));
 
         AnswerExamQuestionActivityNew exam = takeExam(open, -1);
         Dialog passed = result(exam);
@@ -109,7 +103,7 @@ public class TestListActiivty2Test extends StudyTestCase {
                 shadowOf(((ImageView) passed.findViewById(R.id.iv_exam_result)).getDrawable()).getCreatedFromResId());
         assertEquals("本次共练习3题,其中答对3,答错0道，共获取积分：13分,获得点数1点.", text(passed, R.id.dialog_content));
         passed.findViewById(R.id.dialog_sure).performClick();
-        shadowOf(levels).receiveResult(open.intent, shadowOf(exam).getResultCode(), null);
+        shadowOf(levels).receiveResult(open, shadowOf(exam).getResultCode(), null);
         waitUntil(() -> image(list, 1) == R.mipmap.a_bb);
 
         ((RadioGroup) main.findViewById(R.id.radioGroup)).check(R.id.rb_mine);
@@ -123,14 +117,14 @@ public class TestListActiivty2Test extends StudyTestCase {
         storeBank("qianduoduo");
         RecyclerView list = levelList();
         tapLevel(list, 1).findViewById(R.id.tv_sure).performClick();
-        ShadowActivity.IntentForResult open = examOpened();
+        Intent open = nextStarted(levels);
         AnswerExamQuestionActivityNew exam = takeExam(open, 0);
         Dialog failed = result(exam);
         assertEquals(R.mipmap.iv_fail_exam,
                 shadowOf(((ImageView) failed.findViewById(R.id.iv_exam_result)).getDrawable()).getCreatedFromResId());
         assertEquals("本次共练习4题,其中答对3,答错1道，共获取积分：3分.", text(failed, R.id.dialog_content));
         failed.findViewById(R.id.dialog_sure).performClick();
-        shadowOf(levels).receiveResult(open.intent, shadowOf(exam).getResultCode(), null);
+        shadowOf(levels).receiveResult(open, shadowOf(exam).getResultCode(), null);
         waitUntil(() -> true);
         assertEquals(R.mipmap.a_bb, image(list, 1));
         assertEquals(R.mipmap.a_a, image(list, 2));

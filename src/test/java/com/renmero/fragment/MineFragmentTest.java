@@ -22,9 +22,7 @@ import com.renmero.activity.SettingActivity;
 import com.renmero.until.SPUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,8 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MineFragmentTest extends AppTestCase {
 
     private MainActivity mineTab(String account) {
-        logIn(account, "123456");
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = openMain(account);
         ((RadioGroup) main.findViewById(R.id.radioGroup)).check(R.id.rb_mine);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
@@ -80,8 +77,8 @@ public class MineFragmentTest extends AppTestCase {
         MainActivity main = mineTab("wujiu");
         waitForText(main, R.id.tv_name, "吴九");
         main.findViewById(R.id.rl_nickname).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        ChangeNickActivity nick = start(ChangeNickActivity.class, request.intent);
+        Intent request = shadowOf(main).getNextStartedActivity();
+        ChangeNickActivity nick = start(ChangeNickActivity.class, request);
 
         nick.findViewById(R.id.tv_sure).performClick();
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
@@ -90,7 +87,7 @@ public class MineFragmentTest extends AppTestCase {
         nick.findViewById(R.id.tv_sure).performClick();
         waitUntil(nick::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        shadowOf(main).receiveResult(request.intent, shadowOf(nick).getResultCode(), null);
+        shadowOf(main).receiveResult(request, shadowOf(nick).getResultCode(), null);
         waitForText(main, R.id.tv_name, "吴九九");
     }
 
@@ -99,9 +96,9 @@ public class MineFragmentTest extends AppTestCase {
         MainActivity main = mineTab("wujiu");
         waitForText(main, R.id.tv_phone, "13800000007");
         main.findViewById(R.id.rl_phone).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(1, request.intent.getIntExtra("type", 0));
-        ChangePhoneActivity phone = start(ChangePhoneActivity.class, request.intent);
+        Intent request = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, request.getIntExtra("type", 0));
+        ChangePhoneActivity phone = start(ChangePhoneActivity.class, request);
         assertEquals("更改手机号", textOf(phone, R.id.tv_title));
 
         ((EditText) phone.findViewById(R.id.et_nickname)).setText("13900000007");
@@ -110,7 +107,7 @@ public class MineFragmentTest extends AppTestCase {
         ((EditText) phone.findViewById(R.id.et_validate_code)).setText(smsSince(mark, "13900000007", "code"));
         phone.findViewById(R.id.tv_sure).performClick();
         waitUntil(phone::isFinishing);
-        shadowOf(main).receiveResult(request.intent, shadowOf(phone).getResultCode(), null);
+        shadowOf(main).receiveResult(request, shadowOf(phone).getResultCode(), null);
         waitForText(main, R.id.tv_phone, "13900000007");
     }
 }
