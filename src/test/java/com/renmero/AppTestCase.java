@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,12 +36,15 @@ import stubserver.ExamServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+    /** The length of the app's audio as the host plays it: longer than any test's clock runs. */
+    private static final int DAY = 24 * 60 * 60 * 1000;
+
     /** What the server replacement writes to its console: the SMS it "sends". */
     private static final StringBuffer console = new StringBuffer();
 
     @Before
     public void setUpHost() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(DAY, 0));
         ExamServer.start(URI.create(API.SERVER).getPort());
         if (!(System.out instanceof ConsoleTee)) {
             System.setOut(new ConsoleTee(System.out));
@@ -130,5 +136,26 @@ public abstract class AppTestCase {
         login.findViewById(R.id.tv_login).performClick();
         Intent main = nextStarted(login);
         assertNotNull(main);
+    }
+
+    protected static View item(RecyclerView list, int position) {
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The page of a question pager showing question number index + 1. */
+    protected static View page(ViewPager pager, int index) {
+        View[] found = new View[1];
+        waitUntil(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View child = pager.getChildAt(i);
+                if (String.valueOf(index + 1).equals(((TextView) child.findViewById(R.id.tv_now_number)).getText().toString())) {
+                    found[0] = child;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 }

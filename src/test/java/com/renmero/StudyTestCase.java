@@ -1,6 +1,5 @@
 package com.renmero;
 
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -8,7 +7,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.renmero.bean.QuestionBankBean;
 import com.renmero.until.SPUtils;
-
 
 /** Study screens read the question bank that the Study tab stores (J14). */
 public abstract class StudyTestCase extends AppTestCase {
@@ -20,27 +18,6 @@ public abstract class StudyTestCase extends AppTestCase {
         MainActivity main = openMain(account);
         bank = new Gson().fromJson((String) SPUtils.get(main, "responseText", ""), QuestionBankBean.class);
         return main;
-    }
-
-    protected static View item(RecyclerView list, int position) {
-        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The page of a question pager showing question number index + 1. */
-    protected static View page(ViewPager pager, int index) {
-        View[] found = new View[1];
-        waitUntil(() -> {
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                View child = pager.getChildAt(i);
-                if (String.valueOf(index + 1).equals(((TextView) child.findViewById(R.id.tv_now_number)).getText().toString())) {
-                    found[0] = child;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     protected QuestionBankBean.Questions questionOn(View page) {
