@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import com.githang.statusbar.StatusBarCompat;
 import com.google.gson.Gson;
-import com.renmero.MainActivity;
 import com.renmero.API;
+import com.renmero.MainActivity;
 import com.renmero.R;
 import com.renmero.bean.ExamLevelBean;
 import com.renmero.until.AppUtils;

@@ -18,8 +18,8 @@ import android.widget.Toast;
 
 import com.githang.statusbar.StatusBarCompat;
 import com.google.gson.Gson;
-import com.renmero.OnRecyclerViewOnClickListener;
 import com.renmero.API;
+import com.renmero.OnRecyclerViewOnClickListener;
 import com.renmero.R;
 import com.renmero.adapter.TestLikstAdapter2;
 import com.renmero.bean.ExamLevelBean;

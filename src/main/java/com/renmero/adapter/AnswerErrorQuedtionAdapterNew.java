@@ -13,8 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.renmero.OnRecyclerViewOnClickListener2_2;
 import com.renmero.API;
+import com.renmero.OnRecyclerViewOnClickListener2_2;
 import com.renmero.R;
 import com.renmero.activity.AnswerErrorQuestionActivityNew;
 import com.renmero.bean.QuestionBankBean;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.renmero.OnRecyclerViewOnClickListener;
 import com.renmero.API;
+import com.renmero.OnRecyclerViewOnClickListener;
 import com.renmero.R;
 import com.renmero.activity.ArticleListActivity;
 import com.renmero.activity.SpecialArticleListActivity;

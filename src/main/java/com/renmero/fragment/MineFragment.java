@@ -15,8 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.renmero.MyApplication;
 import com.renmero.API;
+import com.renmero.MyApplication;
 import com.renmero.R;
 import com.renmero.activity.AboutActivity;
 import com.renmero.activity.ChangeNickActivity;
