@@ -26,12 +26,12 @@ public class CustomDigitalClock extends TextView {
         }
         fiveMinutesCalled = false;
         long left = endTime - System.currentTimeMillis();
-        setText(CountDownView.format(left));
+        setText(format(left));
         if (left > 0) {
             timer = new CountDownTimerUtil(left, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    setText(CountDownView.format(millisUntilFinished));
+                    setText(format(millisUntilFinished));
                     if (millisUntilFinished <= FIVE_MINUTES && !fiveMinutesCalled && clockListener != null) {
                         fiveMinutesCalled = true;
                         clockListener.remainFiveMinutes();
@@ -40,7 +40,7 @@ public class CustomDigitalClock extends TextView {
 
                 @Override
                 public void onFinish() {
-                    setText(CountDownView.format(0));
+                    setText(format(0));
                     if (clockListener != null) {
                         clockListener.timeEnd();
                     }
@@ -51,6 +51,11 @@ public class CustomDigitalClock extends TextView {
 
     public void setClockListener(ClockListener clockListener) {
         this.clockListener = clockListener;
+    }
+
+    static String format(long millis) {
+        long seconds = Math.max(0, (millis + 999) / 1000);
+        return String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 
     public interface ClockListener {
