@@ -1,5 +1,6 @@
 package com.renmero;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,20 @@ public abstract class AppTestCase {
     protected static String textOf(Activity activity, int id) {
         TextView view = activity.findViewById(id);
         return view == null ? null : view.getText().toString();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the view and returns the activity it started. */
+    protected static Intent opened(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static void assertOpens(Class<? extends Activity> expected, Activity activity, int id) {
+        assertEquals(expected.getName(), opened(activity, id).getComponent().getClassName());
     }
 
     protected static void waitForText(Activity activity, int id, String text) {

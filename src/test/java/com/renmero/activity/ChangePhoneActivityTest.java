@@ -29,8 +29,7 @@ public class ChangePhoneActivityTest extends AppTestCase {
     @Test
     public void resetsThePasswordWithTheCodeSentToThePhone() {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        login.findViewById(R.id.tv_forget_pwd).performClick();
-        Intent forgot = shadowOf(login).getNextStartedActivity();
+        Intent forgot = opened(login, R.id.tv_forget_pwd);
         assertEquals(0, forgot.getIntExtra("type", -1));
         ChangePhoneActivity screen = start(ChangePhoneActivity.class, forgot);
         assertEquals("找回密码", textOf(screen, R.id.tv_title));

@@ -30,10 +30,6 @@ public class ClassifyTestActivityTest extends StudyTestCase {
         return n;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listsTopCoursesWithCountsAndFoldersExpand() {
         storeBank("zhangsan");

@@ -63,8 +63,7 @@ public class PasswordActivityTest extends AppTestCase {
         waitUntil(() -> SPUtils.contains(app, "phoneNumber"));
 
         screen = Robolectric.setupActivity(PasswordActivity.class);
-        screen.findViewById(R.id.tv_forget_pwd).performClick();
-        Intent reset = shadowOf(screen).getNextStartedActivity();
+        Intent reset = opened(screen, R.id.tv_forget_pwd);
         assertEquals(2, reset.getIntExtra("type", -1));
         ChangePhoneActivity phone = start(ChangePhoneActivity.class, reset);
         shadowOf(Looper.getMainLooper()).idle();

@@ -26,18 +26,13 @@ import java.util.List;
 /** J9 settings and J12 about. */
 public class SettingActivityTest extends AppTestCase {
 
-    private static String opened(SettingActivity settings, int id) {
-        settings.findViewById(id).performClick();
-        return shadowOf(settings).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void opensNoticesPasswordHelpAndAbout() {
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
-        assertEquals(SystemNotrifyActivity.class.getName(), opened(settings, R.id.tv_system));
-        assertEquals(PasswordActivity.class.getName(), opened(settings, R.id.tv_pwd));
-        assertEquals(HelpFeedbackActivity.class.getName(), opened(settings, R.id.tv_help));
-        assertEquals(AboutActivity.class.getName(), opened(settings, R.id.tv_about));
+        assertOpens(SystemNotrifyActivity.class, settings, R.id.tv_system);
+        assertOpens(PasswordActivity.class, settings, R.id.tv_pwd);
+        assertOpens(HelpFeedbackActivity.class, settings, R.id.tv_help);
+        assertOpens(AboutActivity.class, settings, R.id.tv_about);
     }
 
     @Test
@@ -75,7 +70,7 @@ public class SettingActivityTest extends AppTestCase {
     public void exitClearsTheLoginAndOpensLogin() {
         SPUtils.put(RuntimeEnvironment.getApplication(), "uid", "1");
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
-        assertEquals(LoginActivity.class.getName(), opened(settings, R.id.tv_exit));
+        assertOpens(LoginActivity.class, settings, R.id.tv_exit);
         assertFalse(SPUtils.contains(RuntimeEnvironment.getApplication(), "uid"));
         assertTrue(settings.isFinishing());
     }

@@ -36,11 +36,6 @@ public class MineFragmentTest extends AppTestCase {
         return main;
     }
 
-    private static String opened(MainActivity main, int id) {
-        main.findViewById(id).performClick();
-        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void showsTheUserInfo() {
         MainActivity main = mineTab("zhangsan");
@@ -56,9 +51,9 @@ public class MineFragmentTest extends AppTestCase {
     @Test
     public void opensItsScreensAndShowsTheWithdrawDialog() {
         MainActivity main = mineTab("zhangsan");
-        assertEquals(AboutActivity.class.getName(), opened(main, R.id.tv_about));
-        assertEquals(HelpFeedbackActivity.class.getName(), opened(main, R.id.tv_help));
-        assertEquals(SettingActivity.class.getName(), opened(main, R.id.rl_set));
+        assertOpens(AboutActivity.class, main, R.id.tv_about);
+        assertOpens(HelpFeedbackActivity.class, main, R.id.tv_help);
+        assertOpens(SettingActivity.class, main, R.id.rl_set);
         main.findViewById(R.id.tv_withdraw).performClick();
         assertEquals("提现申请已提交，等候管理员处理！",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -67,7 +62,7 @@ public class MineFragmentTest extends AppTestCase {
     @Test
     public void exitClearsTheLoginAndOpensLogin() {
         MainActivity main = mineTab("zhangsan");
-        assertEquals(LoginActivity.class.getName(), opened(main, R.id.tv_exit));
+        assertOpens(LoginActivity.class, main, R.id.tv_exit);
         assertFalse(SPUtils.contains(RuntimeEnvironment.getApplication(), "lkey"));
         assertTrue(main.isFinishing());
     }
@@ -76,8 +71,7 @@ public class MineFragmentTest extends AppTestCase {
     public void newNicknameIsSavedAndShown() {
         MainActivity main = mineTab("wujiu");
         waitForText(main, R.id.tv_name, "吴九");
-        main.findViewById(R.id.rl_nickname).performClick();
-        Intent request = shadowOf(main).getNextStartedActivity();
+        Intent request = opened(main, R.id.rl_nickname);
         ChangeNickActivity nick = start(ChangeNickActivity.class, request);
 
         nick.findViewById(R.id.tv_sure).performClick();
@@ -95,8 +89,7 @@ public class MineFragmentTest extends AppTestCase {
     public void newPhoneIsSavedWithItsCode() {
         MainActivity main = mineTab("wujiu");
         waitForText(main, R.id.tv_phone, "13800000007");
-        main.findViewById(R.id.rl_phone).performClick();
-        Intent request = shadowOf(main).getNextStartedActivity();
+        Intent request = opened(main, R.id.rl_phone);
         assertEquals(1, request.getIntExtra("type", 0));
         ChangePhoneActivity phone = start(ChangePhoneActivity.class, request);
         assertEquals("更改手机号", textOf(phone, R.id.tv_title));

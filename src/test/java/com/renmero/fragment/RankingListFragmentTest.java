@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.renmero.API;
 import com.renmero.AppTestCase;
@@ -49,10 +48,6 @@ public class RankingListFragmentTest extends AppTestCase {
         return rows;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static void assertRankedByScore(List<String> rows) {
         for (int i = 0; i < rows.size(); i++) {
             String[] row = rows.get(i).split(" ");
@@ -82,8 +77,7 @@ public class RankingListFragmentTest extends AppTestCase {
     @Test
     public void moreOpensTheFullRankingPage() throws Exception {
         MainActivity main = rankingTab();
-        main.findViewById(R.id.ll_more_information).performClick();
-        Intent more = shadowOf(main).getNextStartedActivity();
+        Intent more = opened(main, R.id.ll_more_information);
         MoreRanklistInforActivity page = start(MoreRanklistInforActivity.class, more);
         String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(API.NORMAL));

@@ -2,7 +2,6 @@ package com.renmero.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -19,11 +18,6 @@ import org.junit.Test;
 /** J14 question bank, and the Study tab's buttons. */
 public class StudyFragmentTest extends StudyTestCase {
 
-    private static Intent opened(MainActivity main, int id) {
-        main.findViewById(id).performClick();
-        return shadowOf(main).getNextStartedActivity();
-    }
-
     @Test
     public void storesTheQuestionBankFromTheServer() {
         storeBank("zhangsan");
@@ -34,9 +28,9 @@ public class StudyFragmentTest extends StudyTestCase {
     @Test
     public void buttonsOpenTheStudyScreens() {
         MainActivity main = storeBank("zhangsan");
-        assertEquals(ArticleListActivity.class.getName(), opened(main, R.id.btn_article).getComponent().getClassName());
-        assertEquals(ClassifyTestActivity.class.getName(), opened(main, R.id.btn_classify).getComponent().getClassName());
-        assertEquals(TestListActiivty2.class.getName(), opened(main, R.id.btn_test).getComponent().getClassName());
+        assertOpens(ArticleListActivity.class, main, R.id.btn_article);
+        assertOpens(ClassifyTestActivity.class, main, R.id.btn_classify);
+        assertOpens(TestListActiivty2.class, main, R.id.btn_test);
         Intent random = opened(main, R.id.btn_random);
         assertEquals(AnswerErrorQuestionActivityNew.class.getName(), random.getComponent().getClassName());
         assertEquals(1, random.getIntExtra("typeAnswer", -1));

@@ -49,10 +49,6 @@ public class StudycircleFragmentTest extends AppTestCase {
         waitUntil(() -> contests.getAdapter() != null);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static int state(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.iv_game_state)).getDrawable()).getCreatedFromResId();
     }
