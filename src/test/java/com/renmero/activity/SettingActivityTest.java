@@ -2,13 +2,14 @@ package com.renmero.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
 import com.renmero.AppTestCase;
@@ -55,15 +56,26 @@ public class SettingActivityTest extends AppTestCase {
         assertEquals("startMusic", sent.get(sent.size() - 1).getAction());
     }
 
-    @Test
-    public void nightDialogSwitchesNightMode() {
-        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+    private static int rowColour(ActivityController<SettingActivity> controller) {
+        return ((ColorDrawable) controller.get().findViewById(R.id.tv_night).getBackground()).getColor();
+    }
+
+    private static void chooseMode(ActivityController<SettingActivity> controller, int button) {
         controller.get().findViewById(R.id.tv_night).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void nightDialogSwitchesNightModeAndTheLook() {
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        int day = rowColour(controller);
+        chooseMode(controller, DialogInterface.BUTTON_POSITIVE);
         int uiMode = controller.get().getResources().getConfiguration().uiMode;
         assertEquals(Configuration.UI_MODE_NIGHT_YES, uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertNotEquals(day, rowColour(controller));
+        chooseMode(controller, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(day, rowColour(controller));
     }
 
     @Test
