@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.RadioGroup;
 
 import com.renmero.fragment.MineFragment;
@@ -48,6 +49,7 @@ public class MainActivityTest extends AppTestCase {
             shadowOf(Looper.getMainLooper()).idle();
             Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
             assertEquals(fragments[i], shown.getClass());
+            waitUntil(() -> shown.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
         }
     }
 
