@@ -22,8 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,12 +50,45 @@ public abstract class AppTestCase {
     /** What the server replacement writes to its console: the SMS it "sends". */
     private static final StringBuffer console = new StringBuffer();
 
+    /** A failing server that stands where the replacement runs, for one test (see serverReplies). */
+    private static HttpServer failing;
+
     @Before
     public void setUpHost() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(DAY, 0));
+        if (failing != null) {
+            failing.stop(0);
+            failing = null;
+        }
         ExamServer.start(URI.create(API.SERVER).getPort());
         if (!(System.out instanceof ConsoleTee)) {
             System.setOut(new ConsoleTee(System.out));
+        }
+    }
+
+    /**
+     * From now until the test ends, every request gets this reply instead of the replacement's, as
+     * from a server that fails (an error page, an empty body). The next test starts a fresh
+     * replacement.
+     */
+    protected static void serverReplies(int code, String body) {
+        try {
+            Field running = ExamServer.class.getDeclaredField("server");
+            running.setAccessible(true);
+            ((HttpServer) running.get(null)).stop(0);
+            running.set(null, null); // the next test's set-up starts it anew
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            failing = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(API.SERVER).getPort()), 0);
+            failing.createContext("/", ex -> {
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(bytes);
+                }
+            });
+            failing.start();
+        } catch (ReflectiveOperationException | IOException e) {
+            throw new AssertionError(e);
         }
     }
 

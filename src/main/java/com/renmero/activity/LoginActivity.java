@@ -19,6 +19,7 @@ import com.renmero.R;
 import com.renmero.bean.LoginBean;
 import com.renmero.until.Base64Util;
 import com.renmero.until.HttpUtil;
+import com.renmero.until.JsonUtil;
 import com.renmero.until.L;
 import com.renmero.until.Md5Util;
 import com.renmero.until.NetworkState;
@@ -73,7 +74,11 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String responseText = response.body().string();
-                        final LoginBean loginBean = gson.fromJson(responseText,LoginBean.class);
+                        final LoginBean loginBean = JsonUtil.fromJson(gson, responseText, LoginBean.class);
+                        if (loginBean == null) {
+                            onFailure(call, new IOException(responseText));
+                            return;
+                        }
                         L.d("AAA",loginBean+">>>>>>>>>>>22>>>>>>>>>>");
                         runOnUiThread(new Runnable() {
                             @Override
@@ -106,6 +111,7 @@ public class LoginActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                progressBar.setVisibility(View.GONE);
                                 Toast.makeText(LoginActivity.this, "获取数据失败！请重试！", Toast.LENGTH_SHORT).show();
                             }
                         });

@@ -1,5 +1,7 @@
 package com.renmero.until;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.renmero.MyApplication;
 
 import org.json.JSONException;
@@ -45,5 +47,16 @@ public class JsonUtil {
         jobj.put("lkey", lkey);
 
         return jobj.toString();
+    }
+
+    /**
+     * 把服务器的回复解析成bean；回复为空或不是这个结构的JSON（如错误页）时返回null
+     */
+    public static <T> T fromJson(Gson gson, String json, Class<T> cls) {
+        try {
+            return gson.fromJson(json, cls);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 }

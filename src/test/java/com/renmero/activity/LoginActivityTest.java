@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.EditText;
 
 import com.renmero.AppTestCase;
@@ -57,5 +58,14 @@ public class LoginActivityTest extends AppTestCase {
         assertEquals("1", SPUtils.get(app, "uid", ""));
         assertEquals(32, ((String) SPUtils.get(app, "lkey", "")).length());
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void errorPageToastsAndHidesTheProgressBar() {
+        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        submit("zhangsan", "123456");
+        waitUntil(() -> "获取数据失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, login.findViewById(R.id.progressBar).getVisibility());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }
