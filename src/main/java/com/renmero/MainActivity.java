@@ -25,6 +25,7 @@ import com.renmero.fragment.StudycircleFragment;
 import com.renmero.until.AppUtils;
 import com.renmero.until.Base64Util;
 import com.renmero.until.HttpUtil;
+import com.renmero.until.JsonUtil;
 import com.renmero.until.L;
 import com.renmero.until.Md5Util;
 import com.renmero.until.NetworkState;
@@ -122,7 +123,11 @@ public class MainActivity extends FragmentActivity {
                     public void onResponse(Call call, Response response) throws IOException {
                         final String responseText = response.body().string();
                         L.d("AAA", responseText + ">>>>>>>>>>11>>>>>>>>>>>");
-                        final ExamLevelBean examLevelBean = gson.fromJson(responseText, ExamLevelBean.class);
+                        final ExamLevelBean examLevelBean = JsonUtil.fromJson(gson, responseText, ExamLevelBean.class);
+                        if (examLevelBean == null) {
+                            onFailure(call, new IOException(responseText));
+                            return;
+                        }
 
                         runOnUiThread(new Runnable() {
                             @Override

@@ -64,4 +64,12 @@ public class MainActivityTest extends AppTestCase {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
     }
+
+    @Test
+    public void errorPageAtStartToastsForTheLevelsAndTheBank() {
+        logIn("zhangsan", "123456");
+        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        Robolectric.setupActivity(MainActivity.class);
+        waitUntil(() -> ShadowToast.showedToast("获取关卡失败！请重试！") && ShadowToast.showedToast("获取数据失败！请重试！"));
+    }
 }

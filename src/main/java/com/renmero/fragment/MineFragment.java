@@ -29,6 +29,7 @@ import com.renmero.until.Base64Util;
 import com.renmero.until.DialogUtil;
 import com.renmero.until.GetJson;
 import com.renmero.until.HttpUtil;
+import com.renmero.until.JsonUtil;
 import com.renmero.until.L;
 import com.renmero.until.Md5Util;
 import com.renmero.until.NetworkState;
@@ -98,6 +99,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    progressBar.setVisibility(View.GONE);
                                     Toast.makeText(getActivity(), "获取数据失败！请重试！", Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -108,7 +110,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     public void onResponse(Call call, Response response) throws IOException {
                         String responseText = response.body().string();
                         L.d("AAA", responseText + ">>>>>>>>>>11>>>>>>>>>>>");
-                        final LoginBean loginBean = gson.fromJson(responseText, LoginBean.class);
+                        final LoginBean loginBean = JsonUtil.fromJson(gson, responseText, LoginBean.class);
+                        if (loginBean == null) {
+                            onFailure(call, new IOException(responseText));
+                            return;
+                        }
                         L.d("AAA", loginBean + ">>>>>>>>>>>22>>>>>>>>>>");
                         FragmentActivity ac = null;
                         try {
@@ -181,6 +187,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 e.printStackTrace();
             }
         } else {
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(getActivity(), "检查网络设置！", Toast.LENGTH_SHORT).show();
         }
     }

@@ -25,6 +25,7 @@ import com.renmero.adapter.RankingListAdapter;
 import com.renmero.bean.RankingListBean;
 import com.renmero.until.Base64Util;
 import com.renmero.until.HttpUtil;
+import com.renmero.until.JsonUtil;
 import com.renmero.until.L;
 import com.renmero.until.Md5Util;
 import com.renmero.until.NetworkState;
@@ -53,6 +54,8 @@ public class RankingListFragment extends Fragment {
     private final static String week_rank = "week_rank";
     private final static String global_rank = "global_rank";
     private RankingListAdapter adapter;
+    // 最后一次请求的榜单，只显示它的回复
+    private String lastRequestJson;
     private Gson gson = new Gson();
     private String uid;
     private String lkey;
@@ -92,7 +95,8 @@ public class RankingListFragment extends Fragment {
         return jobj.toString();
     }
 
-    private void getDataFromWeb(String requestJson) {
+    private void getDataFromWeb(final String requestJson) {
+        lastRequestJson = requestJson;
         progressBar.setVisibility(View.VISIBLE);
         if (NetworkState.networkConnected(getActivity())) {
             HttpUtil.sendOkhttpRequest(API.NORMAL + Base64Util.GetBase64(requestJson) + "&sign=" + Md5Util.GetMd5((Base64Util.GetBase64(requestJson) + API.ONLY_KEY).toLowerCase()), new Callback() {
@@ -107,6 +111,7 @@ public class RankingListFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                progressBar.setVisibility(View.GONE);
                                 Toast.makeText(getActivity(), "获取数据失败！请重试！", Toast.LENGTH_SHORT).show();
 
                             }
@@ -118,7 +123,11 @@ public class RankingListFragment extends Fragment {
                 public void onResponse(Call call, Response response) throws IOException {
                     String responseText = response.body().string();
                     L.d("AAA", responseText + ">>>>>>>>>>1001>>>>>>>>>>>");
-                    final RankingListBean rankingListBean = gson.fromJson(responseText, RankingListBean.class);
+                    final RankingListBean rankingListBean = JsonUtil.fromJson(gson, responseText, RankingListBean.class);
+                    if (rankingListBean == null) {
+                        onFailure(call, new IOException(responseText));
+                        return;
+                    }
                     L.d("AAA", rankingListBean + ">>>>>>>>>>>22>>>>>>>>>>");
                     FragmentActivity ac = null;
                     try {
@@ -130,6 +139,9 @@ public class RankingListFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!requestJson.equals(lastRequestJson)) {
+                                    return;
+                                }
                                 progressBar.setVisibility(View.GONE);
                                 L.d("MainActivity", rankingListBean.getStatus() + ">>>>>>>>>>>>>>>>>>");
                                 if (rankingListBean.getStatus() < 0 && rankingListBean.getStatus() > -10) {
@@ -165,6 +177,7 @@ public class RankingListFragment extends Fragment {
                 }
             });
         } else {
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(getActivity(), "检查网络设置！", Toast.LENGTH_SHORT).show();
         }
     }

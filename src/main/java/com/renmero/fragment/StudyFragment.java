@@ -25,8 +25,10 @@ import com.renmero.activity.ClassifyTestActivity;
 import com.renmero.activity.LoginActivity;
 import com.renmero.activity.TestListActiivty2;
 import com.renmero.bean.LoginBean;
+import com.renmero.bean.QuestionBankBean;
 import com.renmero.until.Base64Util;
 import com.renmero.until.HttpUtil;
+import com.renmero.until.JsonUtil;
 import com.renmero.until.L;
 import com.renmero.until.Md5Util;
 import com.renmero.until.NetworkState;
@@ -113,6 +115,7 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    progressBar.setVisibility(View.GONE);
                                     Toast.makeText(getActivity(), "获取数据失败！请重试！", Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -125,7 +128,11 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
 
                         final String responseText = response.body().string();
                         L.d("AAA", responseText + ">>>>>>>>>>11>>>>>>>>>>>");
-                        final LoginBean loginBean = gson.fromJson(responseText, LoginBean.class);
+                        final LoginBean loginBean = JsonUtil.fromJson(gson, responseText, LoginBean.class);
+                        if (loginBean == null) {
+                            onFailure(call, new IOException(responseText));
+                            return;
+                        }
                         L.d("AAA", loginBean + ">>>>>>>>>>>22>>>>>>>>>>");
                         FragmentActivity activity = null;
                         try {
@@ -137,6 +144,9 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
                                 @Override
                                 public void run() {
                                     L.d("MainActivity", loginBean.getStatus() + ">>>>>>>>>>>>>>>>>>");
+                                    if (loginBean.getStatus() != 1) {
+                                        progressBar.setVisibility(View.GONE);
+                                    }
                                     if (loginBean.getStatus() < 0 && loginBean.getStatus() > -10) {
                                         startActivity(new Intent(getActivity(), LoginActivity.class));
                                         getActivity().overridePendingTransition(R.anim.translate_right_in, R.anim.translate_right_out);
@@ -158,6 +168,7 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
                 e.printStackTrace();
             }
         } else {
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(getActivity(), "检查网络设置！", Toast.LENGTH_SHORT).show();
         }
     }
@@ -176,6 +187,7 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                progressBar.setVisibility(View.GONE);
                                 Toast.makeText(getActivity(), "获取题库失败！请重试！", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -187,6 +199,10 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
                 public void onResponse(Call call, final Response response) throws IOException {
                     final String responseText = response.body().string();
                     L.d("AAAAA", responseText + ">>>>>>>>>>11>>>>>>>>>>>");
+                    if (JsonUtil.fromJson(gson, responseText, QuestionBankBean.class) == null) {
+                        onFailure(call, new IOException(responseText));
+                        return;
+                    }
                     FragmentActivity activity = null;
                     try {
                         activity = getActivity();
@@ -211,6 +227,7 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
                 }
             });
         } else {
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(getActivity(), "检查网络设置！", Toast.LENGTH_SHORT).show();
         }
     }

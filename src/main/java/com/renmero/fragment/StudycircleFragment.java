@@ -28,6 +28,7 @@ import com.renmero.bean.RankingListBean;
 import com.renmero.until.Base64Util;
 import com.renmero.until.GetJson;
 import com.renmero.until.HttpUtil;
+import com.renmero.until.JsonUtil;
 import com.renmero.until.L;
 import com.renmero.until.Md5Util;
 import com.renmero.until.NetworkState;
@@ -104,6 +105,7 @@ public class StudycircleFragment extends Fragment{
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                progressBar.setVisibility(View.GONE);
                                 Toast.makeText(getActivity(), "获取数据失败！请重试！", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -113,7 +115,11 @@ public class StudycircleFragment extends Fragment{
                     public void onResponse(Call call, Response response) throws IOException {
                         final String responseText = response.body().string();
                         L.d("AAA", responseText + ">>>>>>>>>>1001>>>>>>>>>>>");
-                        final CompetitionBean competitionBean = gson.fromJson(responseText,CompetitionBean.class);
+                        final CompetitionBean competitionBean = JsonUtil.fromJson(gson, responseText, CompetitionBean.class);
+                        if (competitionBean == null) {
+                            onFailure(call, new IOException(responseText));
+                            return;
+                        }
                         L.d("AAA", competitionBean + ">>>>>>>>>>>22>>>>>>>>>>");
 
                         try {
@@ -192,6 +198,7 @@ public class StudycircleFragment extends Fragment{
                 e.printStackTrace();
             }
         }else {
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(getActivity(), "检查网络设置！", Toast.LENGTH_SHORT).show();
         }
     }
@@ -251,6 +258,7 @@ public class StudycircleFragment extends Fragment{
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                progressBar.setVisibility(View.GONE);
                                 Toast.makeText(getActivity(), "获取关卡失败！请重试！", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -260,7 +268,11 @@ public class StudycircleFragment extends Fragment{
                     public void onResponse(Call call, Response response) throws IOException {
                         final String responseText = response.body().string();
                         L.d("AAA", responseText + ">>>>>>>>>>11>>>>>>>>>>>");
-                        final RankingListBean rankingListBean = gson.fromJson(responseText,RankingListBean.class);
+                        final RankingListBean rankingListBean = JsonUtil.fromJson(gson, responseText, RankingListBean.class);
+                        if (rankingListBean == null) {
+                            onFailure(call, new IOException(responseText));
+                            return;
+                        }
                         L.d("AAA", rankingListBean + ">>>>>>>>>>11>>>>>>>>>>>");
                         try {
                             getActivity();
@@ -274,7 +286,7 @@ public class StudycircleFragment extends Fragment{
                             @Override
                             public void run() {
                                 progressBar.setVisibility(View.GONE);
-                                // status: -1~-9 重新登录  <-10 提示信息
+                                // status: -1~-9 重新登录  <=-10 提示信息
                                 if (rankingListBean.getStatus() < 0 && rankingListBean.getStatus()>-10) {
                                     startActivity(new Intent(getActivity(), LoginActivity.class));
                                     getActivity().overridePendingTransition(R.anim.translate_right_in,
@@ -297,7 +309,7 @@ public class StudycircleFragment extends Fragment{
                                             .putStringArrayListExtra("ids", (ArrayList<String>) ids));
                                     getActivity().overridePendingTransition(R.anim.translate_right_in,
                                             R.anim.translate_right_out);
-                                }else if (rankingListBean.getStatus() < -10) {
+                                }else if (rankingListBean.getStatus() <= -10) {
                                     T.showShort(getActivity(),rankingListBean.getMsg());
                                 }
                             }
@@ -308,6 +320,7 @@ public class StudycircleFragment extends Fragment{
                 e.printStackTrace();
             }
         }else {
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(getActivity(), "检查网络设置！", Toast.LENGTH_SHORT).show();
         }
     }

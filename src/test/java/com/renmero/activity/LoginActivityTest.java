@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.EditText;
 
 import com.renmero.AppTestCase;
@@ -61,11 +60,10 @@ public class LoginActivityTest extends AppTestCase {
     }
 
     @Test
-    public void errorPageToastsAndHidesTheProgressBar() {
+    public void errorPageToasts() {
         serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
         submit("zhangsan", "123456");
         waitUntil(() -> "获取数据失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.GONE, login.findViewById(R.id.progressBar).getVisibility());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

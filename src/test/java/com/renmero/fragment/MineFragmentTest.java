@@ -103,4 +103,12 @@ public class MineFragmentTest extends AppTestCase {
         shadowOf(main).receiveResult(request, shadowOf(phone).getResultCode(), null);
         waitForText(main, R.id.tv_phone, "13900000007");
     }
+
+    @Test
+    public void errorPageToasts() {
+        MainActivity main = openMain("zhangsan");
+        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        ((RadioGroup) main.findViewById(R.id.radioGroup)).check(R.id.rb_mine);
+        waitUntil(() -> ShadowToast.showedToast("获取数据失败！请重试！"));
+    }
 }

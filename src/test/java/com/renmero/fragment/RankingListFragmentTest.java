@@ -18,6 +18,7 @@ import com.renmero.MainActivity;
 import com.renmero.R;
 import com.renmero.activity.MoreRanklistInforActivity;
 
+import org.robolectric.shadows.ShadowToast;
 import org.junit.Test;
 
 import java.io.InputStream;
@@ -85,5 +86,13 @@ public class RankingListFragmentTest extends AppTestCase {
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html, html.contains("总排行榜") && html.contains("<td>李四同学</td>"));
         }
+    }
+
+    @Test
+    public void errorPageToasts() {
+        MainActivity main = openMain("lisi");
+        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        ((RadioGroup) main.findViewById(R.id.radioGroup)).check(R.id.rb_ranking_list);
+        waitUntil(() -> ShadowToast.showedToast("获取数据失败！请重试！"));
     }
 }

@@ -160,4 +160,20 @@ public class StudycircleFragmentTest extends AppTestCase {
         competitionTab("lisi");
         assertEquals(List.of("1 李四同学 50", "2 学霸小张 40", "3 王五 40"), ranking(2));
     }
+
+    @Test
+    public void errorPageToastsForTheList() {
+        main = openMain("sunqi");
+        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        ((RadioGroup) main.findViewById(R.id.radioGroup)).check(R.id.rb_study_circle);
+        waitUntil(() -> ShadowToast.showedToast("获取数据失败！请重试！"));
+    }
+
+    @Test
+    public void errorPageToastsForAStart() {
+        competitionTab("sunqi");
+        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        item(contests, 0).findViewById(R.id.tv_start).performClick();
+        waitUntil(() -> ShadowToast.showedToast("获取关卡失败！请重试！"));
+    }
 }
