@@ -18,6 +18,7 @@ import com.renmero.bean.ExamLevelBean;
 import com.renmero.until.AppUtils;
 import com.renmero.until.Base64Util;
 import com.renmero.until.HttpUtil;
+import com.renmero.until.JsonUtil;
 import com.renmero.until.L;
 import com.renmero.until.Md5Util;
 import com.renmero.until.NetworkState;
@@ -86,7 +87,11 @@ public class GuidePagerActivity extends Activity {
                     public void onResponse(Call call, Response response) throws IOException {
                         String responseText = response.body().string();
                        L.d("AAA",responseText+">>>>>>>>>>11>>>>>>>>>>>");
-                        final ExamLevelBean examLevelBean  = gson.fromJson(responseText,ExamLevelBean.class);
+                        final ExamLevelBean examLevelBean  = JsonUtil.fromJson(gson, responseText, ExamLevelBean.class);
+                        if (examLevelBean == null) {
+                            onFailure(call, new IOException(responseText));
+                            return;
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -13,6 +13,7 @@ import com.renmero.until.SPUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J1 launch. */
 public class GuidePagerActivityTest extends AppTestCase {
@@ -44,5 +45,13 @@ public class GuidePagerActivityTest extends AppTestCase {
         logIn("wangwu", "123456");
         SPUtils.put(app, "lkey", stale);
         assertEquals(LoginActivity.class.getName(), arrowOpens());
+    }
+
+    @Test
+    public void arrowToastsOnAnErrorPage() {
+        logIn("wangwu", "123456");
+        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        Robolectric.setupActivity(GuidePagerActivity.class).findViewById(R.id.iv_right).performClick();
+        waitUntil(() -> "获取题库失败！稍后请重试！".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
