@@ -22,6 +22,7 @@ import com.renmero.bean.RankingListBean;
 import com.renmero.until.Base64Util;
 import com.renmero.until.GetJson;
 import com.renmero.until.HttpUtil;
+import com.renmero.until.JsonUtil;
 import com.renmero.until.L;
 import com.renmero.until.Md5Util;
 import com.renmero.until.NetworkState;
@@ -106,7 +107,11 @@ public class SpecialArticleListActivity extends AppCompatActivity {
                     public void onResponse(Call call, Response response) throws IOException {
                         final String responseText = response.body().string();
                         L.d("AAA", responseText + ">>>>>>>>>>" + 11 + ">>>>>>>>>>>");
-                        final RankingListBean rankingListBean = gson.fromJson(responseText, RankingListBean.class);
+                        final RankingListBean rankingListBean = JsonUtil.fromJson(gson, responseText, RankingListBean.class);
+                        if (rankingListBean == null) {
+                            onFailure(call, new IOException(responseText));
+                            return;
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -154,6 +159,8 @@ public class SpecialArticleListActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                progressBar.setVisibility(View.GONE);
+                                recyclerView.refreshComplete();
                                 Toast.makeText(SpecialArticleListActivity.this, "获取关卡失败！请重试！", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -164,6 +171,8 @@ public class SpecialArticleListActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
+            progressBar.setVisibility(View.GONE);
+            recyclerView.refreshComplete();
             Toast.makeText(this, "检查网络设置！", Toast.LENGTH_SHORT).show();
         }
     }

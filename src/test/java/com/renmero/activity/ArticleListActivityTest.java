@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -21,6 +24,8 @@ import com.renmero.until.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -109,5 +114,22 @@ public class ArticleListActivityTest extends StudyTestCase {
         waitUntil(() -> grid.getAdapter() != null);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals("认识我国宪法", name(item(grid, 0)));
+    }
+
+    private static void failsWith(Activity screen, String toast) {
+        waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void anErrorPageOrNoNetworkEndsTheLoadingWithAToast() {
+        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        failsWith(Robolectric.setupActivity(ArticleListActivity.class), "获取关卡失败！请重试！");
+        Intent topic = new Intent().putExtra("dir", 1).putExtra("name", "安全教育专题");
+        failsWith(start(SpecialArticleListActivity.class, topic), "获取关卡失败！请重试！");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        failsWith(start(SpecialArticleListActivity.class, topic), "检查网络设置！");
     }
 }
