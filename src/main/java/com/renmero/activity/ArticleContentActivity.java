@@ -108,7 +108,7 @@ public class ArticleContentActivity extends Activity {
      */
     private void setOnClicKListener() {
 
-        iv_change_text_size_.setOnClickListener(new View.OnClickListener() {// 文字加大
+        iv_change_text_size_.setOnClickListener(new View.OnClickListener() {// 文字减小
 
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class ArticleContentActivity extends Activity {
 
             }
         });
-        iv_change_text_size.setOnClickListener(new View.OnClickListener() {// 文字减小
+        iv_change_text_size.setOnClickListener(new View.OnClickListener() {// 文字加大
 
             @Override
             public void onClick(View v) {
