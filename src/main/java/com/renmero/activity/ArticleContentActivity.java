@@ -22,7 +22,7 @@ import com.renmero.until.SPUtils;
  */
 public class ArticleContentActivity extends Activity {
     private ImageView iv_back;
-    private static WebView webView;
+    private WebView webView;
     private String textUrl;
     private int mCurrentItem = 2;//当前文字大小选项
     private String name;
@@ -158,7 +158,7 @@ public class ArticleContentActivity extends Activity {
     @Override
     protected void onStart() {
         if (isHome) {
-            if ((boolean) SPUtils.get(ArticleContentActivity.this, "isPlay", true)) {
+            if (ArticleListActivity.player != null && (boolean) SPUtils.get(ArticleContentActivity.this, "isPlay", true)) {
                 ArticleListActivity.player.start();
             }
         }
@@ -169,7 +169,7 @@ public class ArticleContentActivity extends Activity {
     @Override
     protected void onResume() {
         if (isHome) {
-            if ((boolean) SPUtils.get(ArticleContentActivity.this, "isPlay", true)) {
+            if (ArticleListActivity.player != null && (boolean) SPUtils.get(ArticleContentActivity.this, "isPlay", true)) {
                 ArticleListActivity.player.start();
             }
         }

@@ -319,6 +319,7 @@ public class ArticleListActivity extends AppCompatActivity {
             player.stop();
         }
         player.release();
+        player = null;
         if ((boolean)SPUtils.get(this,"isPlay",true)) {
             sendBroadcast(new Intent().setAction("startMusic"));
         }

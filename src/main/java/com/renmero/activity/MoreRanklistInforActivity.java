@@ -20,7 +20,7 @@ import com.renmero.until.SPUtils;
 public class MoreRanklistInforActivity extends AppCompatActivity {
 
     private ImageView iv_back;
-    private static WebView webView;
+    private WebView webView;
     private String uid;
     private String lkey;
     private Gson gson = new Gson();
