@@ -17,6 +17,7 @@ import com.renmero.adapter.CompetitionRankAdapter;
 import com.renmero.bean.RankingListBean;
 import com.renmero.until.Base64Util;
 import com.renmero.until.HttpUtil;
+import com.renmero.until.JsonUtil;
 import com.renmero.until.L;
 import com.renmero.until.Md5Util;
 import com.renmero.until.NetworkState;
@@ -77,7 +78,11 @@ public class CompetitionRankActivity extends AppCompatActivity {
                     public void onResponse(Call call, Response response) throws IOException {
                         String responseText = response.body().string();
                         L.d("AAA",responseText+">>>>>>>>>>1001>>>>>>>>>>>");
-                        final RankingListBean rankingListBean = gson.fromJson(responseText,RankingListBean.class);
+                        final RankingListBean rankingListBean = JsonUtil.fromJson(gson, responseText, RankingListBean.class);
+                        if (rankingListBean == null) {
+                            onFailure(call, new IOException(responseText));
+                            return;
+                        }
                         L.d("AAA",rankingListBean+">>>>>>>>>>>22>>>>>>>>>>");
                         runOnUiThread(new Runnable() {
                             @Override
@@ -113,6 +118,7 @@ public class CompetitionRankActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                progressBar.setVisibility(View.GONE);
                                 Toast.makeText(CompetitionRankActivity.this, "获取数据失败！请重试！", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -122,6 +128,7 @@ public class CompetitionRankActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(this, "检查网络设置！", Toast.LENGTH_SHORT).show();
         }
     }
