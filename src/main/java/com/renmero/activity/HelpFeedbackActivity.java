@@ -15,6 +15,7 @@ import com.renmero.R;
 import com.renmero.bean.LoginBean;
 import com.renmero.until.Base64Util;
 import com.renmero.until.HttpUtil;
+import com.renmero.until.JsonUtil;
 import com.renmero.until.L;
 import com.renmero.until.Md5Util;
 import com.renmero.until.NetworkState;
@@ -79,7 +80,11 @@ public class HelpFeedbackActivity extends AppCompatActivity {
                     public void onResponse(Call call, Response response) throws IOException {
                         String responseText = response.body().string();
                         L.d("AAA",responseText+">>>>>>>>>>11>>>>>>>>>>>");
-                        final LoginBean loginBean = gson.fromJson(responseText,LoginBean.class);
+                        final LoginBean loginBean = JsonUtil.fromJson(gson, responseText, LoginBean.class);
+                        if (loginBean == null) {
+                            onFailure(call, new IOException(responseText));
+                            return;
+                        }
                         L.d("AAA",loginBean+">>>>>>>>>>>22>>>>>>>>>>");
                         runOnUiThread(new Runnable() {
                             @Override
@@ -104,6 +109,7 @@ public class HelpFeedbackActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                progressBar.setVisibility(View.GONE);
                                 Toast.makeText(HelpFeedbackActivity.this, "获取数据失败！请重试！", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -113,6 +119,7 @@ public class HelpFeedbackActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(this, "检查网络设置！", Toast.LENGTH_SHORT).show();
         }
 

@@ -3,6 +3,7 @@ package com.renmero.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.renmero.AppTestCase;
@@ -27,5 +28,16 @@ public class HelpFeedbackActivityTest extends AppTestCase {
         screen.findViewById(R.id.tv_send).performClick();
         waitUntil(screen::isFinishing);
         assertEquals("提交成功，谢谢支持！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anErrorPageToastsAndStaysOnTheText() {
+        HelpFeedbackActivity screen = Robolectric.setupActivity(HelpFeedbackActivity.class);
+        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        ((EditText) screen.findViewById(R.id.et_content)).setText("希望增加更多历史题目");
+        screen.findViewById(R.id.tv_send).performClick();
+        waitUntil(() -> "获取数据失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+        assertFalse(screen.isFinishing());
     }
 }
