@@ -18,6 +18,7 @@ import com.renmero.R;
 import com.renmero.bean.LoginBean;
 import com.renmero.until.Base64Util;
 import com.renmero.until.HttpUtil;
+import com.renmero.until.JsonUtil;
 import com.renmero.until.L;
 import com.renmero.until.Md5Util;
 import com.renmero.until.NetworkState;
@@ -80,7 +81,11 @@ public class PasswordActivity extends AppCompatActivity {
                     public void onResponse(Call call, Response response) throws IOException {
                         final String responseText = response.body().string();
                         L.d("AAA", responseText + ">>>>>>>>>>11>>>>>>>>>>>");
-                        final LoginBean loginBean = gson.fromJson(responseText, LoginBean.class);
+                        final LoginBean loginBean = JsonUtil.fromJson(gson, responseText, LoginBean.class);
+                        if (loginBean == null) {
+                            onFailure(call, new IOException(responseText));
+                            return;
+                        }
                         L.d("AAA", loginBean + ">>>>>>>>>>>22>>>>>>>>>>");
                         runOnUiThread(new Runnable() {
                             @Override
@@ -102,6 +107,7 @@ public class PasswordActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                progressBar.setVisibility(View.GONE);
                                 Toast.makeText(PasswordActivity.this, "获取数据失败！请重试！", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -111,6 +117,7 @@ public class PasswordActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(PasswordActivity.this, "检查网络设置！", Toast.LENGTH_SHORT).show();
         }
     }

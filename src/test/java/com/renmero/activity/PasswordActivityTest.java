@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -69,5 +70,15 @@ public class PasswordActivityTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("13800000001", textOf(phone, R.id.et_nickname));
         assertEquals("重置密码", textOf(phone, R.id.tv_sure));
+    }
+
+    @Test
+    public void anErrorPageToastsAFailureNotAWrongPassword() {
+        screen = Robolectric.setupActivity(PasswordActivity.class);
+        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        submit("123456", "abc123", "abc123");
+        waitUntil(() -> "获取数据失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+        assertFalse(screen.isFinishing());
     }
 }
