@@ -18,6 +18,7 @@ import com.renmero.R;
 import com.renmero.bean.LoginBean;
 import com.renmero.until.Base64Util;
 import com.renmero.until.HttpUtil;
+import com.renmero.until.JsonUtil;
 import com.renmero.until.L;
 import com.renmero.until.Md5Util;
 import com.renmero.until.NetworkState;
@@ -150,7 +151,11 @@ public class ChangePhoneActivity extends AppCompatActivity{
 						public void onResponse(Call call, Response response) throws IOException {
 							String responseText = response.body().string();
 							L.d("AAA", responseText + ">>>>>>>>>>11>>>>>>>>>>>");
-							final LoginBean loginBean = gson.fromJson(responseText, LoginBean.class);
+							final LoginBean loginBean = JsonUtil.fromJson(gson, responseText, LoginBean.class);
+							if (loginBean == null) {
+								onFailure(call, new IOException(responseText));
+								return;
+							}
 
 							L.d("AAA", loginBean + ">>>>>>>>>>>22>>>>>>>>>>");
 							runOnUiThread(new Runnable() {
@@ -200,7 +205,11 @@ public class ChangePhoneActivity extends AppCompatActivity{
 						public void onResponse(Call call, Response response) throws IOException {
 							String responseText = response.body().string();
 							L.d("AAA", responseText + ">>>>>>>>>>11>>>>>>>>>>>");
-							final LoginBean loginBean = gson.fromJson(responseText, LoginBean.class);
+							final LoginBean loginBean = JsonUtil.fromJson(gson, responseText, LoginBean.class);
+							if (loginBean == null) {
+								onFailure(call, new IOException(responseText));
+								return;
+							}
 							L.d("AAA", loginBean + ">>>>>>>>>>>22>>>>>>>>>>");
 							runOnUiThread(new Runnable() {
 								@Override
@@ -266,4 +275,10 @@ public class ChangePhoneActivity extends AppCompatActivity{
 			tv_get_sms.setEnabled(true);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 }

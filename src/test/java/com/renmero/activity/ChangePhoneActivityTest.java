@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -63,5 +64,16 @@ public class ChangePhoneActivityTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("获取验证码", button.getText().toString());
         assertTrue(button.isEnabled());
+    }
+
+    @Test
+    public void anErrorPageToastsAndLeavesTheCodeButtonFree() {
+        ChangePhoneActivity screen = start(ChangePhoneActivity.class, new Intent().putExtra("type", 0));
+        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        type(screen, R.id.et_nickname, "13800000006");
+        screen.findViewById(R.id.tv_get_sms).performClick();
+        waitUntil(() -> "获取数据失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+        assertTrue(screen.findViewById(R.id.tv_get_sms).isEnabled());
     }
 }
