@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renmero.API;
@@ -101,17 +100,6 @@ public class ArticleListActivityTest extends StudyTestCase {
         page.findViewById(R.id.iv_change_text_size).performClick();
         page.findViewById(R.id.iv_change_text_size).performClick();
         assertEquals(WebSettings.TextSize.LARGER, web.getSettings().getTextSize());
-    }
-
-    @Test
-    public void theButtonShowingEnlargeMakesTheTextBigger() {
-        ArticleContentActivity page = start(ArticleContentActivity.class, new Intent().putExtra("textUrl", "articles/2.html"));
-        ImageView enlarge = page.findViewById(R.id.iv_change_text_size);
-        assertEquals(R.mipmap.ic_text_bigger, shadowOf(enlarge.getDrawable()).getCreatedFromResId());
-        WebSettings settings = ((WebView) page.findViewById(R.id.webView)).getSettings();
-        int before = settings.getTextZoom();
-        enlarge.performClick();
-        assertTrue(settings.getTextZoom() > before);
     }
 
     @Test

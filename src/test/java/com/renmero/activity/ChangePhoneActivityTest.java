@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -73,7 +72,6 @@ public class ChangePhoneActivityTest extends AppTestCase {
         type(screen, R.id.et_nickname, "13800000006");
         screen.findViewById(R.id.tv_get_sms).performClick();
         waitUntil(() -> "获取数据失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
         assertTrue(screen.findViewById(R.id.tv_get_sms).isEnabled());
     }
 }

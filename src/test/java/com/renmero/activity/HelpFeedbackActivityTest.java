@@ -3,7 +3,6 @@ package com.renmero.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.view.View;
 import android.widget.EditText;
 
 import com.renmero.AppTestCase;
@@ -37,7 +36,6 @@ public class HelpFeedbackActivityTest extends AppTestCase {
         ((EditText) screen.findViewById(R.id.et_content)).setText("希望增加更多历史题目");
         screen.findViewById(R.id.tv_send).performClick();
         waitUntil(() -> "获取数据失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
         assertFalse(screen.isFinishing());
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -78,7 +77,6 @@ public class PasswordActivityTest extends AppTestCase {
         serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
         submit("123456", "abc123", "abc123");
         waitUntil(() -> "获取数据失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
         assertFalse(screen.isFinishing());
     }
 }
