@@ -27,6 +27,7 @@ import com.renmero.bean.LoginBean;
 import com.renmero.until.Base64Util;
 import com.renmero.until.GetJson;
 import com.renmero.until.HttpUtil;
+import com.renmero.until.JsonUtil;
 import com.renmero.until.L;
 import com.renmero.until.Md5Util;
 import com.renmero.until.NetworkState;
@@ -147,6 +148,8 @@ public class TestListActiivty2 extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                progressBar.setVisibility(View.GONE);
+                                refreshLayout.setRefreshing(false);
                                 Toast.makeText(TestListActiivty2.this, "获取关卡失败！请重试！", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -156,7 +159,11 @@ public class TestListActiivty2 extends AppCompatActivity {
                     public void onResponse(Call call, Response response) throws IOException {
                         String responseText = response.body().string();
                         L.d("AAA", responseText + ">>>>>>>>>>11>>>>>>>>>>>");
-                        final ExamLevelBean examLevelBean = gson.fromJson(responseText, ExamLevelBean.class);
+                        final ExamLevelBean examLevelBean = JsonUtil.fromJson(gson, responseText, ExamLevelBean.class);
+                        if (examLevelBean == null) {
+                            onFailure(call, new IOException(responseText));
+                            return;
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -167,6 +174,8 @@ public class TestListActiivty2 extends AppCompatActivity {
                                     startActivity(new Intent(TestListActiivty2.this, LoginActivity.class));
                                     overridePendingTransition(R.anim.translate_right_in, R.anim.translate_right_out);
                                     finish();
+                                } else if (examLevelBean.getData() == null) {
+                                    T.showShort(TestListActiivty2.this, examLevelBean.getMsg());
                                 } else {
                                     dataList = new ArrayList<>();
                                     for (ExamLevelBean.Data item : examLevelBean.getData()) {
@@ -234,6 +243,7 @@ public class TestListActiivty2 extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                progressBar.setVisibility(View.GONE);
                                 Toast.makeText(TestListActiivty2.this, "获取数据失败！请重试！", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -243,7 +253,11 @@ public class TestListActiivty2 extends AppCompatActivity {
                     public void onResponse(Call call, Response response) throws IOException {
                         String res = response.body().string();
                         L.d("AAA", res + ">>>>>>>>>>0000>>>>>>>>>>>");
-                        final LoginBean loginBean = gson.fromJson(res, LoginBean.class);
+                        final LoginBean loginBean = JsonUtil.fromJson(gson, res, LoginBean.class);
+                        if (loginBean == null) {
+                            onFailure(call, new IOException(res));
+                            return;
+                        }
                         L.d("AAA", loginBean + ">>>>>>>>>>>22>>>>>>>>>>");
                         runOnUiThread(new Runnable() {
                             @Override

@@ -1,12 +1,15 @@
 package com.renmero.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** J22 level list and J23 level exam. */
 public class TestListActiivty2Test extends StudyTestCase {
@@ -128,5 +133,30 @@ public class TestListActiivty2Test extends StudyTestCase {
         waitUntil(() -> true);
         assertEquals(R.mipmap.a_bb, image(list, 1));
         assertEquals(R.mipmap.a_a, image(list, 2));
+    }
+
+    @Test
+    public void aFailingServerEndsTheSpinnersWithTheirToasts() throws Exception {
+        logIn("wangwu", "123456");
+        RecyclerView list = levelList();
+        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        tapLevel(list, 0).findViewById(R.id.tv_sure).performClick();
+        waitUntil(() -> "获取数据失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, levels.findViewById(R.id.progressBar).getVisibility());
+
+        SwipeRefreshLayout refresh = levels.findViewById(R.id.refreshLayout);
+        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(refresh)).onRefresh();
+        waitUntil(() -> "获取关卡失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void anErrorStatusWithoutLevelsShowsItsMsg() {
+        serverReplies(200, "{\"status\":-10,\"msg\":\"服务器维护中\"}");
+        Robolectric.setupActivity(TestListActiivty2.class);
+        waitUntil(() -> "服务器维护中".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
