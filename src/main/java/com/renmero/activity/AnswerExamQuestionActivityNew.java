@@ -27,6 +27,7 @@ import com.renmero.bean.QuestionBankBean;
 import com.renmero.bean.RankingListBean;
 import com.renmero.until.Base64Util;
 import com.renmero.until.HttpUtil;
+import com.renmero.until.JsonUtil;
 import com.renmero.until.L;
 import com.renmero.until.Md5Util;
 import com.renmero.until.NetworkState;
@@ -130,7 +131,11 @@ public class AnswerExamQuestionActivityNew extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                QuestionBankBean questionBankBean = gson.fromJson(responseText, QuestionBankBean.class);
+                QuestionBankBean questionBankBean = JsonUtil.fromJson(gson, responseText, QuestionBankBean.class);
+                if (questionBankBean == null || questionBankBean.getQuestions().size() < questionCount) {
+                    handler.sendEmptyMessage(1);
+                    return;
+                }
                 for (QuestionBankBean.Questions dItem : questionBankBean.getQuestions()) {
                     questionsList.add(dItem);
                 }
@@ -221,7 +226,7 @@ public class AnswerExamQuestionActivityNew extends AppCompatActivity {
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (res.size() > 0) {
+                if (res != null && res.size() > 0) {
                     showTimeOutDialog();
                 } else {
                     finish();
@@ -232,6 +237,7 @@ public class AnswerExamQuestionActivityNew extends AppCompatActivity {
         tv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (adapter == null) return;
                 int number = adapter.rightTopicNum() + adapter.errorTopicNum();
                 if (number == questionCount) {
                     if (adapter.rightTopicNum() == questionCount) {
@@ -362,6 +368,7 @@ public class AnswerExamQuestionActivityNew extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                progressBar.setVisibility(View.GONE);
                                 Toast.makeText(AnswerExamQuestionActivityNew.this, "获取关卡失败！请重试！", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -371,7 +378,11 @@ public class AnswerExamQuestionActivityNew extends AppCompatActivity {
                     public void onResponse(Call call, Response response) throws IOException {
                         final String responseText = response.body().string();
                         L.d("AAA", responseText + ">>>>>>>>>>11>>>>>>>>>>>");
-                        final RankingListBean rankingListBean = gson.fromJson(responseText, RankingListBean.class);
+                        final RankingListBean rankingListBean = JsonUtil.fromJson(gson, responseText, RankingListBean.class);
+                        if (rankingListBean == null) {
+                            onFailure(call, new IOException(responseText));
+                            return;
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -470,8 +481,8 @@ public class AnswerExamQuestionActivityNew extends AppCompatActivity {
         TextView content = (TextView) builder.findViewById(R.id.dialog_content);
         Button dialog_cancel = (Button) builder.findViewById(R.id.dialog_cancel);
         dialog_cancel.setVisibility(View.GONE);
-        int error = adapter.errorTopicNum();
-        int right = adapter.rightTopicNum();
+        int error = adapter == null ? 0 : adapter.errorTopicNum();
+        int right = adapter == null ? 0 : adapter.rightTopicNum();
         if (result == 0) {
             iv_exam_result.setImageResource(R.mipmap.iv_fail_exam);
         } else if (result == 1) {

@@ -2,6 +2,7 @@ package com.renmero.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.renmero.MainActivity;
 import com.renmero.R;
 import com.renmero.StudyTestCase;
+import com.renmero.until.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -158,5 +161,24 @@ public class TestListActiivty2Test extends StudyTestCase {
         serverReplies(200, "{\"status\":-10,\"msg\":\"服务器维护中\"}");
         Robolectric.setupActivity(TestListActiivty2.class);
         waitUntil(() -> "服务器维护中".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void anExamWithoutItsQuestionsSaysSoAndCanBeLeft() {
+        logIn("wangwu", "123456");
+        Intent open = new Intent().putExtra("level_id", 1).putExtra("questionCount", 3);
+        AnswerExamQuestionActivityNew exam = start(AnswerExamQuestionActivityNew.class, open);
+        exam.findViewById(R.id.tv_submit).performClick();
+        waitUntil(() -> "获取失败,请刷新重试！".equals(ShadowToast.getTextOfLatestToast()));
+        exam.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        assertEquals("本次共练习0题,其中答对0,答错0道，共获取积分：0分.", text(result(exam), R.id.dialog_content));
+
+        SPUtils.put(exam, "responseText", "{\"questions\":[]}");
+        ShadowToast.reset();
+        AnswerExamQuestionActivityNew tooFew = start(AnswerExamQuestionActivityNew.class, open);
+        waitUntil(() -> "获取失败,请刷新重试！".equals(ShadowToast.getTextOfLatestToast()));
+        tooFew.findViewById(R.id.iv_back).performClick();
+        assertTrue(tooFew.isFinishing());
     }
 }
