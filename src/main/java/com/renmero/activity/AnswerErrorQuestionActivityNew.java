@@ -27,6 +27,7 @@ import com.renmero.bean.RankingListBean;
 import com.renmero.until.Base64Util;
 import com.renmero.until.GetJson;
 import com.renmero.until.HttpUtil;
+import com.renmero.until.JsonUtil;
 import com.renmero.until.L;
 import com.renmero.until.Md5Util;
 import com.renmero.until.NetworkState;
@@ -130,7 +131,11 @@ public class AnswerErrorQuestionActivityNew extends AppCompatActivity{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final QuestionBankBean questionBankBean = gson.fromJson(responseText,QuestionBankBean.class);
+                final QuestionBankBean questionBankBean = JsonUtil.fromJson(gson, responseText, QuestionBankBean.class);
+                if(questionBankBean == null){
+                    handler.sendEmptyMessage(3);
+                    return;
+                }
 
                 if(typeAnswer == 0){//错题本获取题目
                     for(final QuestionBankBean.Questions dItem : questionBankBean.getQuestions()){
@@ -147,7 +152,7 @@ public class AnswerErrorQuestionActivityNew extends AppCompatActivity{
                         res.add(dItem);
                     }
                     Random r = new Random();
-                    for(int i=0;i<30;i++){
+                    for(int i=0;i<30 && res.size()>0;i++){
                         questionsList.add(res.remove(r.nextInt(res.size())));
                         viewList.add(getLayoutInflater().inflate(R.layout.item_viewpager_answer_question_new, null));
                     }
@@ -175,6 +180,7 @@ public class AnswerErrorQuestionActivityNew extends AppCompatActivity{
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                progressBar.setVisibility(View.GONE);
                                 Toast.makeText(AnswerErrorQuestionActivityNew.this, "获取关卡失败！请重试！", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -186,7 +192,11 @@ public class AnswerErrorQuestionActivityNew extends AppCompatActivity{
                         String responseText = response.body().string();
                         L.d("AAA",responseText+">>>>>>>>>>11>>>>>>>>>>>");
 
-                        final RankingListBean rankingListBean = gson.fromJson(responseText, RankingListBean.class);
+                        final RankingListBean rankingListBean = JsonUtil.fromJson(gson, responseText, RankingListBean.class);
+                        if (rankingListBean == null) {
+                            onFailure(call, new IOException(responseText));
+                            return;
+                        }
                         L.d("AAA",rankingListBean+">>>>>>>>>>11>>>>>>>>>>>");
 
                         runOnUiThread(new Runnable() {
@@ -253,6 +263,7 @@ public class AnswerErrorQuestionActivityNew extends AppCompatActivity{
         tv_select_question.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(adapter == null) return;
                 showOutDialog(1);
             }
         });

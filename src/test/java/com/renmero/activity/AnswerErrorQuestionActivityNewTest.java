@@ -1,6 +1,7 @@
 package com.renmero.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.renmero.MainActivity;
 import com.renmero.R;
 import com.renmero.StudyTestCase;
 import com.renmero.bean.QuestionBankBean;
+import com.renmero.until.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,5 +111,22 @@ public class AnswerErrorQuestionActivityNewTest extends StudyTestCase {
         ShadowToast.reset();
         open(R.id.btn_error);
         waitUntil(() -> "暂无错题记录！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void practiceWithoutEnoughQuestionsSaysSoAndAsksNothingBeforeTheyLoad() {
+        Intent random = new Intent().putExtra("typeAnswer", 1);
+        AnswerErrorQuestionActivityNew empty = start(AnswerErrorQuestionActivityNew.class, random);
+        empty.findViewById(R.id.tv_select_question).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        waitUntil(() -> "获取失败,请刷新重试！".equals(ShadowToast.getTextOfLatestToast()));
+
+        SPUtils.put(empty, "responseText", "{\"questions\":[{\"id\":1,\"question\":\"一\",\"options\":[]},"
+                + "{\"id\":2,\"question\":\"二\",\"options\":[]}]}");
+        assertEquals(2, pagerOf(start(AnswerErrorQuestionActivityNew.class, random)).getAdapter().getCount());
+
+        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        start(AnswerErrorQuestionActivityNew.class, new Intent().putExtra("typeAnswer", 0));
+        waitUntil(() -> "获取关卡失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
