@@ -22,6 +22,7 @@ import com.renmero.OnRecyclerViewOnClickListener2_2;
 import com.renmero.R;
 import com.renmero.adapter.ClassifyTestAdapter;
 import com.renmero.bean.QuestionBankBean;
+import com.renmero.until.JsonUtil;
 import com.renmero.until.L;
 import com.renmero.until.SPUtils;
 import com.renmero.until.T;
@@ -126,7 +127,11 @@ public class ClassifyTestActivity extends AppCompatActivity{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final QuestionBankBean questionBankBean = gson.fromJson(responseText, QuestionBankBean.class);
+				final QuestionBankBean questionBankBean = JsonUtil.fromJson(gson, responseText, QuestionBankBean.class);
+				if (questionBankBean == null) {
+					handler.sendEmptyMessage(1);
+					return;
+				}
 				coursesList = questionBankBean.getCourses();
 				mList=new HashMap<>();
 				couList=new ArrayList<>();

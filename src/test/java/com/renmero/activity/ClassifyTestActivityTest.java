@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J18 course tree. */
 public class ClassifyTestActivityTest extends StudyTestCase {
@@ -77,5 +78,12 @@ public class ClassifyTestActivityTest extends StudyTestCase {
         item(folder.findViewById(R.id.recyclerView), 0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancle).performClick();
         assertEquals(5, shadowOf(tree).getNextStartedActivity().getIntExtra("id", 0));
+    }
+
+    @Test
+    public void withoutASavedQuestionBankItSaysSoAndEndsItsSpinner() {
+        ClassifyTestActivity tree = Robolectric.setupActivity(ClassifyTestActivity.class);
+        waitUntil(() -> "获取题库分类列表失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, tree.findViewById(R.id.progressBar).getVisibility());
     }
 }
