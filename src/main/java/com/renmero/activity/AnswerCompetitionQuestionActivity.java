@@ -24,6 +24,7 @@ import com.renmero.adapter.AnswerCompitionQuedtionAdapter;
 import com.renmero.bean.QuestionBankBean;
 import com.renmero.bean.RankingListBean;
 import com.renmero.myview.CountDownView;
+import com.renmero.until.JsonUtil;
 import com.renmero.until.L;
 import com.renmero.until.SPUtils;
 import com.renmero.until.T;
@@ -191,7 +192,11 @@ public class AnswerCompetitionQuestionActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                QuestionBankBean questionBankBean = gson.fromJson(responseText, QuestionBankBean.class);
+                QuestionBankBean questionBankBean = JsonUtil.fromJson(gson, responseText, QuestionBankBean.class);
+                if (questionBankBean == null) {
+                    handler.sendEmptyMessage(1);
+                    return;
+                }
                 for (QuestionBankBean.Questions dItem : questionBankBean.getQuestions()) {
                     // Ids are matched as strings. Questions keep the bank's order, not the order
                     // of ids, and a repeated id does not add a question twice.
@@ -245,6 +250,7 @@ public class AnswerCompetitionQuestionActivity extends AppCompatActivity {
         tv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (adapter == null) return;
                 showTimeOutDialog();
             }
         });

@@ -1,6 +1,7 @@
 package com.renmero.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,5 +176,16 @@ public class StudycircleFragmentTest extends AppTestCase {
         serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
         item(contests, 0).findViewById(R.id.tv_start).performClick();
         waitUntil(() -> ShadowToast.showedToast("获取关卡失败！请重试！"));
+    }
+
+    @Test
+    public void submittingBeforeTheQuestionsLoadAsksNothing() {
+        AnswerCompetitionQuestionActivity early = start(AnswerCompetitionQuestionActivity.class, new Intent()
+                .putExtra("cid", 1).putStringArrayListExtra("ids", new ArrayList<>(List.of("1"))));
+        early.findViewById(R.id.tv_submit).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        waitUntil(() -> "加载失败，稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        early.findViewById(R.id.tv_submit).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
