@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,5 +81,11 @@ public class PartsTest extends AppTestCase {
     public void baseMusicActivityPlaysItsMusic() {
         Robolectric.setupActivity(BaseMusicActivity.class);
         assertTrue(BaseMusicActivity.player.isPlaying());
+    }
+
+    @Test
+    public void baseMusicActivityLetsItsMusicGoWhenClosed() {
+        Robolectric.buildActivity(BaseMusicActivity.class).setup().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(BaseMusicActivity.player).getState());
     }
 }

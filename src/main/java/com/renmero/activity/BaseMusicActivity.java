@@ -17,4 +17,10 @@ public class BaseMusicActivity extends AppCompatActivity{
         player.setLooping(true);
         player.start();
     }
+
+    @Override
+    protected void onDestroy() {
+        player.release();
+        super.onDestroy();
+    }
 }
