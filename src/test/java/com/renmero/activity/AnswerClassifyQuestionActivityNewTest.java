@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -109,5 +110,52 @@ public class AnswerClassifyQuestionActivityNewTest extends StudyTestCase {
         assertTrue(practice.isFinishing());
         controller.pause().stop().destroy();
         assertEquals(multiple, SPUtils.get(practice, "course1", -1));
+    }
+
+    @Test
+    public void eachQuestionKeepsItsOwnAnswerAndPicks() {
+        storeBank("qianduoduo");
+        ClassifyTestActivity tree = Robolectric.setupActivity(ClassifyTestActivity.class);
+        RecyclerView rows = tree.findViewById(R.id.recyclerView);
+        waitUntil(() -> rows.getAdapter() != null);
+        item(rows, 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancle).performClick();
+        Intent open = shadowOf(tree).getNextStartedActivity();
+        List<QuestionBankBean.Questions> course = new Gson().fromJson(open.getStringExtra("strJson"),
+                new TypeToken<List<QuestionBankBean.Questions>>() { }.getType());
+        AnswerClassifyQuestionActivityNew practice = start(AnswerClassifyQuestionActivityNew.class, open);
+        ViewPager pager = practice.findViewById(R.id.viewpager);
+        waitUntil(() -> pager.getAdapter() != null);
+
+        // the second question answered wrong, then the first right: the second still shows its wrong pick
+        pager.setCurrentItem(1);
+        QuestionBankBean.Questions second = answer(page(pager, 1), false);
+        pager.setCurrentItem(0);
+        answer(page(pager, 0), true);
+        swipeTo(pager, 3);
+        swipeTo(pager, 1);
+        assertEquals(R.mipmap.ic_error, mark(page(pager, 1), 1 - rightOption(second)));
+
+        // a pick left on one multiple choice does not count on another with as many options
+        int a = 0;
+        while (course.get(a).getType() != 2) {
+            a++;
+        }
+        int b = a + 1;
+        while (course.get(b).getType() != 2 || course.get(b).getOptions().size() != course.get(a).getOptions().size()) {
+            b++;
+        }
+        pager.setCurrentItem(a);
+        pick(page(pager, a), 0);
+        pager.setCurrentItem(b);
+        View other = page(pager, b);
+        answer(other, true);
+        assertEquals(View.GONE, other.findViewById(R.id.tv_analysis).getVisibility());
+
+        requestsDone();
+        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        pager.setCurrentItem(b + 1);
+        answer(page(pager, b + 1), true);
+        waitUntil(() -> "获取数据失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
