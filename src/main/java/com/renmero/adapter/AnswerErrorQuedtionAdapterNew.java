@@ -172,11 +172,13 @@ public class AnswerErrorQuedtionAdapterNew extends PagerAdapter {
         } else if (question.getType() == 1) {
             holder.tv_type.setText("单选题");
         }
-        arrayAnswer = new ArrayList<>();//存放选中的item
+        final ArrayList<Integer> arrayAnswer = new ArrayList<>();//存放本页选中的item，每页各自一份
 
         itemAnsweradapter = new ItemAnswerAdapter(context, question, arrPicList, map.get(position));
         holder.recyclerView.setAdapter(itemAnsweradapter);
         itemAnsweradapter.setItemOnClickListener(new OnRecyclerViewOnClickListener2_2() {
+            private Map<Integer, Integer> mapClick;//本题多选的选中状态，每页各自一份
+
             @Override
             public void OnItemClick(View v, int pos, int clickType) {
                 if (!map.containsKey(position)) {
@@ -350,7 +352,11 @@ public class AnswerErrorQuedtionAdapterNew extends PagerAdapter {
                     public void onResponse(Call call, Response response) throws IOException {
                         String responseText = response.body().string();
                         Log.d("AAA",responseText+">>>>>>>>>>11>>>>>>>>>>>");
-                        final RankingListBean rankingListBean = gson.fromJson(responseText, RankingListBean.class);
+                        final RankingListBean rankingListBean = JsonUtil.fromJson(gson, responseText, RankingListBean.class);
+                        if (rankingListBean == null) {
+                            onFailure(call, new IOException(responseText));
+                            return;
+                        }
                         Log.d("AAA",rankingListBean+">>>>>>>>>>>22>>>>>>>>>>");
                         context.runOnUiThread(new Runnable() {
                             @Override

@@ -129,4 +129,35 @@ public class AnswerErrorQuestionActivityNewTest extends StudyTestCase {
         start(AnswerErrorQuestionActivityNew.class, new Intent().putExtra("typeAnswer", 0));
         waitUntil(() -> "获取关卡失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void errorBookKeepsEachQuestionsOwnAnswerAndPicks() {
+        main = storeBank("zhangsan"); // error book: 1002 (true/false), 1015 (4 choices), 1038 (true/false), 1063 (5 choices)
+        AnswerErrorQuestionActivityNew book = open(R.id.btn_error);
+        ViewPager pager = pagerOf(book);
+        assertEquals(4, pager.getAdapter().getCount());
+
+        // a pick left on one multiple choice does not count on the other
+        swipeTo(pager, 3);
+        pick(page(pager, 3), 0);
+        swipeTo(pager, 1);
+        View multiple = page(pager, 1);
+        answer(multiple, true);
+        assertEquals(View.GONE, multiple.findViewById(R.id.tv_analysis).getVisibility());
+
+        // the third answered wrong, then the fourth right: the third still shows its wrong pick
+        swipeTo(pager, 2);
+        QuestionBankBean.Questions third = answer(page(pager, 2), false);
+        swipeTo(pager, 3);
+        answer(page(pager, 3), true);
+        swipeTo(pager, 0);
+        swipeTo(pager, 1);
+        assertEquals(R.mipmap.ic_error, mark(page(pager, 2), third.getOptions().get(0).getCheck()));
+
+        requestsDone();
+        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        swipeTo(pager, 0);
+        answer(page(pager, 0), true);
+        waitUntil(() -> "获取数据失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
