@@ -144,11 +144,14 @@ public class AnswerExamQuedtionAdapterNew extends PagerAdapter {
             holder.tv_type.setText("单选题");
         }
 
-        arrayAnswer = new ArrayList<>();
+        final ArrayList<Integer> arrayAnswer = new ArrayList<>();//本页的作答记录，每页各自一份
         itemAnsweradapter = new ItemAnswerAdapter(context, question, arrPicList, map.get(position));
         holder.recyclerView.setAdapter(itemAnsweradapter);
 
         itemAnsweradapter.setItemOnClickListener(new OnRecyclerViewOnClickListener2_2() {
+            //本题多选中单项button的点击状态，每页各自一份
+            private Map<Integer, Integer> mapClick;
+
             @Override
             public void OnItemClick(View v, int pos, int a) {
                 if (!map.containsKey(position)) {
@@ -315,7 +318,11 @@ public class AnswerExamQuedtionAdapterNew extends PagerAdapter {
                     public void onResponse(Call call, Response response) throws IOException {
                         final String responseText = response.body().string();
                         Log.d("AAA", responseText + ">>>>>>>>>>11>>>>>>>>>>>");
-                        final RankingListBean rankingListBean = gson.fromJson(responseText, RankingListBean.class);
+                        final RankingListBean rankingListBean = JsonUtil.fromJson(gson, responseText, RankingListBean.class);
+                        if (rankingListBean == null) {
+                            onFailure(call, new IOException(responseText));
+                            return;
+                        }
                         Log.d("AAA", rankingListBean + ">>>>>>>>>>>22>>>>>>>>>>");
                         context.runOnUiThread(new Runnable() {
                             @Override

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.renmero.MainActivity;
 import com.renmero.R;
 import com.renmero.StudyTestCase;
+import com.renmero.bean.QuestionBankBean;
 import com.renmero.until.SPUtils;
 
 import org.junit.Test;
@@ -180,5 +181,57 @@ public class TestListActiivty2Test extends StudyTestCase {
         waitUntil(() -> "获取失败,请刷新重试！".equals(ShadowToast.getTextOfLatestToast()));
         tooFew.findViewById(R.id.iv_back).performClick();
         assertTrue(tooFew.isFinishing());
+    }
+
+    @Test
+    public void examKeepsEachQuestionsOwnAnswerAndPicks() {
+        storeBank("qianduoduo");
+        RecyclerView list = levelList();
+        tapLevel(list, 1).findViewById(R.id.tv_sure).performClick();
+        // drawn from the whole bank, the exam holds several multiple choice questions
+        Intent open = nextStarted(levels).putExtra("questionCount", bank.getQuestions().size());
+        AnswerExamQuestionActivityNew exam = start(AnswerExamQuestionActivityNew.class, open);
+        ViewPager pager = exam.findViewById(R.id.viewpager);
+        waitUntil(() -> pager.getAdapter() != null);
+
+        // the second answered with a wrong option, then the first right: the second still shows its wrong pick
+        swipeTo(pager, 1);
+        View second = page(pager, 1);
+        QuestionBankBean.Questions q = questionOn(second);
+        int wrong = 0;
+        while (q.getOptions().get(wrong).getCheck() == 1) {
+            wrong++;
+        }
+        pick(second, wrong);
+        second.findViewById(R.id.tv_submit).performClick();
+        swipeTo(pager, 0);
+        answer(page(pager, 0), true);
+        swipeTo(pager, 3);
+        swipeTo(pager, 2);
+        assertEquals(R.mipmap.ic_error, mark(page(pager, 1), wrong));
+
+        // a pick left on one multiple choice does not count on another with as many options or fewer
+        int[] at = new int[2], options = new int[2];
+        for (int i = 4, n = 0; n < 2; i++) {
+            swipeTo(pager, i);
+            q = questionOn(page(pager, i));
+            if (q.getType() == 2) {
+                at[n] = i;
+                options[n++] = q.getOptions().size();
+            }
+        }
+        int picked = options[0] >= options[1] ? at[0] : at[1], answered = at[0] + at[1] - picked;
+        swipeTo(pager, picked);
+        pick(page(pager, picked), 0);
+        swipeTo(pager, answered);
+        View other = page(pager, answered);
+        answer(other, true);
+        assertEquals(View.GONE, other.findViewById(R.id.tv_analysis).getVisibility());
+
+        requestsDone();
+        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        swipeTo(pager, 2);
+        answer(page(pager, 2), true);
+        waitUntil(() -> "获取数据失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
