@@ -988,7 +988,11 @@ public class AnswerCompitionQuedtionAdapter extends PagerAdapter {
                     public void onResponse(Call call, Response response) throws IOException {
                         final String responseText = response.body().string();
                         Log.d("AAA",responseText + ">>>>>>>>>>11>>>>>>>>>>>");
-                        final RankingListBean rankingListBean = gson.fromJson(responseText, RankingListBean.class);
+                        final RankingListBean rankingListBean = JsonUtil.fromJson(gson, responseText, RankingListBean.class);
+                        if (rankingListBean == null) {
+                            onFailure(call, new IOException(responseText));
+                            return;
+                        }
                         Log.d("AAA", rankingListBean  + ">>>>>>>>>>>22>>>>>>>>>>");
                         context.runOnUiThread(new Runnable() {
                             @Override

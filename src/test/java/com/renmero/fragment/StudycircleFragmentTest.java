@@ -188,4 +188,20 @@ public class StudycircleFragmentTest extends AppTestCase {
         early.findViewById(R.id.tv_submit).performClick();
         assertNull(ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void anErrorPageInReplyToAnAnswerShowsTheFailure() {
+        competitionTab("sunqi");
+        AnswerCompetitionQuestionActivity contest = start(AnswerCompetitionQuestionActivity.class, tap(0, R.id.tv_start));
+        ViewPager pager = contest.findViewById(R.id.viewpager);
+        waitUntil(() -> pager.getAdapter() != null);
+        answerRight(page(pager, 0), 1);
+        AnswerCompitionQuedtionAdapter scores = (AnswerCompitionQuedtionAdapter) pager.getAdapter();
+        waitUntil(() -> scores.TestScore() == 10);
+
+        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        pager.setCurrentItem(1);
+        answerRight(page(pager, 1), 1);
+        waitUntil(() -> "获取数据失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
