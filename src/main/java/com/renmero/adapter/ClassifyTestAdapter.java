@@ -74,12 +74,6 @@ public class ClassifyTestAdapter extends RecyclerView.Adapter {
         return holder;
     }
 
-    /**
-     * This is one flag for the whole adapter, not one per row. Every click on an expandable row
-     * flips it, whichever row that is.
-     */
-    private boolean gone = true;// 代表显示,true是gone，false是visible
-
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         questionNumber = 0;
@@ -90,11 +84,15 @@ public class ClassifyTestAdapter extends RecyclerView.Adapter {
         // The key is built as "course" + id, so id 12 gives "course12". Every row id needs an
         // entry, even an empty list, because size() is called on the result.
         final List<QuestionBankBean.Questions> mItem = mapList.get("course" + String.valueOf(idList.get(position)));
-        // A row with questions hides the arrow and shows its count, for example "name（15道题）". A
-        // row without questions shows the arrow and the folder styling.
+        // A row with questions hides the arrow and shows its count, for example "name（15道题）", in
+        // the plain styling. A row without questions shows the arrow and the folder styling.
         if (mItem.size() > 0) {
             vHolder.iv_select.setVisibility(View.GONE);
             vHolder.tv_name.setText(sItem + "（" + mItem.size() + "道题）");
+            vHolder.tv_name.setTextSize(16);
+            vHolder.tv_id.setTextSize(16);
+            vHolder.tv_id.setTextColor(context.getResources().getColor(R.color.text_main));
+            vHolder.tv_name.setTextColor(context.getResources().getColor(R.color.text_main));
         } else {
             vHolder.iv_select.setVisibility(View.VISIBLE);
             vHolder.tv_name.setText(sItem);
@@ -113,14 +111,14 @@ public class ClassifyTestAdapter extends RecyclerView.Adapter {
                     // Only ids listed in parentList may expand. Any other folder row shows a
                     // no-permission toast.
                     if (parentList.contains(idList.get(position))) {
-                        if (gone) {
+                        if (vHolder.gone) {
                             vHolder.recyclerView.setVisibility(View.VISIBLE);
                             vHolder.iv_select.setImageResource(R.mipmap.icon_fold_down);
                         } else {
                             vHolder.recyclerView.setVisibility(View.GONE);
                             vHolder.iv_select.setImageResource(R.mipmap.icon_fold_right);
                         }
-                        gone = !gone ? true : false;
+                        vHolder.gone = !vHolder.gone ? true : false;
                     } else {
                         T.showShort(context, "对不起，您没有相关权限！");
                     }
@@ -162,6 +160,10 @@ public class ClassifyTestAdapter extends RecyclerView.Adapter {
         private TextView tv_name;
         private RecyclerView recyclerView;
         private ImageView iv_select;
+        /**
+         * Each row keeps its own flag. A click on an expandable row flips that row's flag only.
+         */
+        private boolean gone = true;// 代表显示,true是gone，false是visible
 
         public VHolder(View itemView) {
             super(itemView);

@@ -9,6 +9,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.renmero.R;
 import com.renmero.StudyTestCase;
 import com.renmero.bean.QuestionBankBean;
@@ -85,5 +89,32 @@ public class ClassifyTestActivityTest extends StudyTestCase {
         ClassifyTestActivity tree = Robolectric.setupActivity(ClassifyTestActivity.class);
         waitUntil(() -> "获取题库分类列表失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, tree.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void eachFolderOpensAndClosesByItself() {
+        storeBank("zhangsan");
+        // a second folder: 地理 (7) holds 中国近现代史 (6)
+        JsonObject stored = JsonParser.parseString((String) SPUtils.get(RuntimeEnvironment.getApplication(), "responseText", "")).getAsJsonObject();
+        JsonArray courses = stored.getAsJsonArray("courses");
+        for (JsonElement course : courses) {
+            if (course.getAsJsonObject().get("id").getAsInt() == 6) {
+                course.getAsJsonObject().addProperty("parent", 7);
+            }
+        }
+        courses.add(JsonParser.parseString("{\"id\":7,\"name\":\"地理\",\"parent\":0}"));
+        SPUtils.put(RuntimeEnvironment.getApplication(), "responseText", stored.toString());
+        ClassifyTestActivity tree = Robolectric.setupActivity(ClassifyTestActivity.class);
+        RecyclerView rows = tree.findViewById(R.id.recyclerView);
+        waitUntil(() -> rows.getAdapter() != null);
+        View history = item(rows, 3), geography = item(rows, 4);
+        assertEquals("地理", text(geography, R.id.tv_name));
+
+        history.performClick();
+        geography.performClick();
+        assertEquals(View.VISIBLE, geography.findViewById(R.id.recyclerView).getVisibility());
+        history.performClick();
+        assertEquals(View.GONE, history.findViewById(R.id.recyclerView).getVisibility());
+        assertEquals(View.VISIBLE, geography.findViewById(R.id.recyclerView).getVisibility());
     }
 }
