@@ -28,7 +28,7 @@ public class StudycircleAdapter extends RecyclerView.Adapter {
     private ArrayList<CompetitionBean.Data> dList;
     /**
      * Milliseconds relative to the start. A positive value means not started yet. Between 0 and
-     * minus the duration means running, and below that means ended.
+     * minus the duration means running, and minus the duration or below means ended.
      */
     private long timer;
 
@@ -57,13 +57,16 @@ public class StudycircleAdapter extends RecyclerView.Adapter {
         vHolder.tv_text.setText("开始:" + item.getBegin());
         vHolder.tv_time_out.setText("考试时长：" + item.getMinute() + "分钟");
         if (timer > 0) {
+            vHolder.tv_award.setVisibility(View.VISIBLE);
+            vHolder.tv_timer.setText("距开始");
+            vHolder.tv_award.setTextColor(context.getResources().getColor(R.color.text_main));
             vHolder.iv_game_state.setImageResource(R.mipmap.game_not_going);
         } else if (timer <= 0 && timer > (0 - (item.getMinute() * 60 * 1000))) {
             vHolder.tv_award.setVisibility(View.GONE);
             vHolder.tv_timer.setText("已经开始啦！！！");
             vHolder.tv_award.setTextColor(Color.parseColor("#e51c23"));
             vHolder.iv_game_state.setImageResource(R.mipmap.game_going);
-        } else if (timer < (0 - (item.getMinute() * 60 * 1000))) {
+        } else if (timer <= (0 - (item.getMinute() * 60 * 1000))) {
             vHolder.tv_award.setVisibility(View.GONE);
             vHolder.tv_timer.setText("已经结束啦！！！");
             vHolder.iv_game_state.setImageResource(R.mipmap.game_over);
