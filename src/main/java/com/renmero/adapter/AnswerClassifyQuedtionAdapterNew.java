@@ -51,9 +51,7 @@ public class AnswerClassifyQuedtionAdapterNew extends PagerAdapter {
     private static final String type = "answer";
     private ArrayList<Integer> arrPicSelList;
     private ArrayList<Integer> arrPicList;
-    private ArrayList<Integer> arrayAnswer;
     private ItemAnswerAdapter itemAnsweradapter;
-    private Map<Integer, Integer> mapClick;
     private View converView;
     private int errorNumber = 0;
     private int answerNumber = 0;

@@ -52,9 +52,7 @@ public class AnswerErrorQuedtionAdapterNew extends PagerAdapter {
     private ArrayList<Integer> arrPicSelList;
 
     private List<QuestionBankBean.Questions> qList;
-    private ArrayList<Integer> arrayAnswer;
     private Map<Integer, ArrayList<Integer>> map = new HashMap<>();
-    private Map<Integer, Integer> mapClick;
     private static final String type = "answer";
     private int errorNumber = 0;
     private int answerNumber = 0;

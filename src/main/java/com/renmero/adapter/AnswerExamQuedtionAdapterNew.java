@@ -46,15 +46,12 @@ public class AnswerExamQuedtionAdapterNew extends PagerAdapter {
     private List<QuestionBankBean.Questions> qList;
     private View converView;
     private ItemAnswerAdapter itemAnsweradapter;
-    private ArrayList<Integer> arrayAnswer;
     private static final String type = "answer";
     private Gson gson = new Gson();
     //题数和答案同步
     private Map<Integer, ArrayList<Integer>> map = new HashMap<>();
     private ArrayList<Integer> arrPicList;
     private ArrayList<Integer> arrPicSelList;
-    //多选题中保存单项button点击的map
-    private Map<Integer, Integer> mapClick;
     private float size;
     private int errorNumber = 0;
     private int answerNumber = 0;
