@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.renmero.activity.LoginActivity;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -65,6 +67,9 @@ public abstract class AppTestCase {
             System.setOut(new ConsoleTee(System.out));
         }
     }
+
+    /** What a failing server's proxy answers in place of the app's server. */
+    protected static final String ERROR_PAGE = "<html><body>502 Bad Gateway</body></html>";
 
     /**
      * From now until the test ends, every request gets this reply instead of the replacement's, as
@@ -166,6 +171,14 @@ public abstract class AppTestCase {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Opens the main screen, then the server fails and the given tab shows its failure toast. */
+    protected static void tabToastsOnAnErrorPage(String account, int tab) {
+        MainActivity main = openMain(account);
+        serverReplies(502, ERROR_PAGE);
+        ((RadioGroup) main.findViewById(R.id.radioGroup)).check(tab);
+        waitUntil(() -> ShadowToast.showedToast("获取数据失败！请重试！"));
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

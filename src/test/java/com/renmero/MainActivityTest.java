@@ -68,7 +68,7 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void errorPageAtStartToastsForTheLevelsAndTheBank() {
         logIn("zhangsan", "123456");
-        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        serverReplies(502, ERROR_PAGE);
         Robolectric.setupActivity(MainActivity.class);
         waitUntil(() -> ShadowToast.showedToast("获取关卡失败！请重试！") && ShadowToast.showedToast("获取数据失败！请重试！"));
     }

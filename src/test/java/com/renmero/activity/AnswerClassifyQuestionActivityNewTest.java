@@ -153,7 +153,7 @@ public class AnswerClassifyQuestionActivityNewTest extends StudyTestCase {
         assertEquals(View.GONE, other.findViewById(R.id.tv_analysis).getVisibility());
 
         requestsDone();
-        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        serverReplies(502, ERROR_PAGE);
         pager.setCurrentItem(b + 1);
         answer(page(pager, b + 1), true);
         waitUntil(() -> "获取数据失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));

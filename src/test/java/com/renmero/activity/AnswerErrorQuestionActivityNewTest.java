@@ -125,7 +125,7 @@ public class AnswerErrorQuestionActivityNewTest extends StudyTestCase {
                 + "{\"id\":2,\"question\":\"二\",\"options\":[]}]}");
         assertEquals(2, pagerOf(start(AnswerErrorQuestionActivityNew.class, random)).getAdapter().getCount());
 
-        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        serverReplies(502, ERROR_PAGE);
         start(AnswerErrorQuestionActivityNew.class, new Intent().putExtra("typeAnswer", 0));
         waitUntil(() -> "获取关卡失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -155,7 +155,7 @@ public class AnswerErrorQuestionActivityNewTest extends StudyTestCase {
         assertEquals(R.mipmap.ic_error, mark(page(pager, 2), third.getOptions().get(0).getCheck()));
 
         requestsDone();
-        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        serverReplies(502, ERROR_PAGE);
         swipeTo(pager, 0);
         answer(page(pager, 0), true);
         waitUntil(() -> "获取数据失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));

@@ -124,7 +124,7 @@ public class ArticleListActivityTest extends StudyTestCase {
 
     @Test
     public void anErrorPageOrNoNetworkEndsTheLoadingWithAToast() {
-        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        serverReplies(502, ERROR_PAGE);
         failsWith(Robolectric.setupActivity(ArticleListActivity.class), "获取关卡失败！请重试！");
         Intent topic = new Intent().putExtra("dir", 1).putExtra("name", "安全教育专题");
         failsWith(start(SpecialArticleListActivity.class, topic), "获取关卡失败！请重试！");

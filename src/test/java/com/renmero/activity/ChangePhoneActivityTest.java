@@ -68,7 +68,7 @@ public class ChangePhoneActivityTest extends AppTestCase {
     @Test
     public void anErrorPageToastsAndLeavesTheCodeButtonFree() {
         ChangePhoneActivity screen = start(ChangePhoneActivity.class, new Intent().putExtra("type", 0));
-        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        serverReplies(502, ERROR_PAGE);
         type(screen, R.id.et_nickname, "13800000006");
         screen.findViewById(R.id.tv_get_sms).performClick();
         waitUntil(() -> "获取数据失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));

@@ -50,7 +50,7 @@ public class GuidePagerActivityTest extends AppTestCase {
     @Test
     public void arrowToastsOnAnErrorPage() {
         logIn("wangwu", "123456");
-        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        serverReplies(502, ERROR_PAGE);
         Robolectric.setupActivity(GuidePagerActivity.class).findViewById(R.id.iv_right).performClick();
         waitUntil(() -> "获取题库失败！稍后请重试！".equals(ShadowToast.getTextOfLatestToast()));
     }

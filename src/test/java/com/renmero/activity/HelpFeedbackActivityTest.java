@@ -32,7 +32,7 @@ public class HelpFeedbackActivityTest extends AppTestCase {
     @Test
     public void anErrorPageToastsAndStaysOnTheText() {
         HelpFeedbackActivity screen = Robolectric.setupActivity(HelpFeedbackActivity.class);
-        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        serverReplies(502, ERROR_PAGE);
         ((EditText) screen.findViewById(R.id.et_content)).setText("希望增加更多历史题目");
         screen.findViewById(R.id.tv_send).performClick();
         waitUntil(() -> "获取数据失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));

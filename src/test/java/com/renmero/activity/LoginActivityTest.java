@@ -61,7 +61,7 @@ public class LoginActivityTest extends AppTestCase {
 
     @Test
     public void errorPageToasts() {
-        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        serverReplies(502, ERROR_PAGE);
         submit("zhangsan", "123456");
         waitUntil(() -> "获取数据失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());

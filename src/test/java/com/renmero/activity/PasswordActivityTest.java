@@ -74,7 +74,7 @@ public class PasswordActivityTest extends AppTestCase {
     @Test
     public void anErrorPageToastsAFailureNotAWrongPassword() {
         screen = Robolectric.setupActivity(PasswordActivity.class);
-        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        serverReplies(502, ERROR_PAGE);
         submit("123456", "abc123", "abc123");
         waitUntil(() -> "获取数据失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());

@@ -143,7 +143,7 @@ public class TestListActiivty2Test extends StudyTestCase {
     public void aFailingServerEndsTheSpinnersWithTheirToasts() throws Exception {
         logIn("wangwu", "123456");
         RecyclerView list = levelList();
-        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        serverReplies(502, ERROR_PAGE);
         tapLevel(list, 0).findViewById(R.id.tv_sure).performClick();
         waitUntil(() -> "获取数据失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, levels.findViewById(R.id.progressBar).getVisibility());
@@ -229,7 +229,7 @@ public class TestListActiivty2Test extends StudyTestCase {
         assertEquals(View.GONE, other.findViewById(R.id.tv_analysis).getVisibility());
 
         requestsDone();
-        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        serverReplies(502, ERROR_PAGE);
         swipeTo(pager, 2);
         answer(page(pager, 2), true);
         waitUntil(() -> "获取数据失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));

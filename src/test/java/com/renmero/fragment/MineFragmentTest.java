@@ -106,9 +106,6 @@ public class MineFragmentTest extends AppTestCase {
 
     @Test
     public void errorPageToasts() {
-        MainActivity main = openMain("zhangsan");
-        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
-        ((RadioGroup) main.findViewById(R.id.radioGroup)).check(R.id.rb_mine);
-        waitUntil(() -> ShadowToast.showedToast("获取数据失败！请重试！"));
+        tabToastsOnAnErrorPage("zhangsan", R.id.rb_mine);
     }
 }

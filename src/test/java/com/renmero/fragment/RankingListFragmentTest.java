@@ -18,7 +18,6 @@ import com.renmero.MainActivity;
 import com.renmero.R;
 import com.renmero.activity.MoreRanklistInforActivity;
 
-import org.robolectric.shadows.ShadowToast;
 import org.junit.Test;
 
 import java.io.InputStream;
@@ -90,9 +89,6 @@ public class RankingListFragmentTest extends AppTestCase {
 
     @Test
     public void errorPageToasts() {
-        MainActivity main = openMain("lisi");
-        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
-        ((RadioGroup) main.findViewById(R.id.radioGroup)).check(R.id.rb_ranking_list);
-        waitUntil(() -> ShadowToast.showedToast("获取数据失败！请重试！"));
+        tabToastsOnAnErrorPage("lisi", R.id.rb_ranking_list);
     }
 }

@@ -164,16 +164,13 @@ public class StudycircleFragmentTest extends AppTestCase {
 
     @Test
     public void errorPageToastsForTheList() {
-        main = openMain("sunqi");
-        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
-        ((RadioGroup) main.findViewById(R.id.radioGroup)).check(R.id.rb_study_circle);
-        waitUntil(() -> ShadowToast.showedToast("获取数据失败！请重试！"));
+        tabToastsOnAnErrorPage("sunqi", R.id.rb_study_circle);
     }
 
     @Test
     public void errorPageToastsForAStart() {
         competitionTab("sunqi");
-        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        serverReplies(502, ERROR_PAGE);
         item(contests, 0).findViewById(R.id.tv_start).performClick();
         waitUntil(() -> ShadowToast.showedToast("获取关卡失败！请重试！"));
     }
@@ -199,7 +196,7 @@ public class StudycircleFragmentTest extends AppTestCase {
         AnswerCompitionQuedtionAdapter scores = (AnswerCompitionQuedtionAdapter) pager.getAdapter();
         waitUntil(() -> scores.TestScore() == 10);
 
-        serverReplies(502, "<html><body>502 Bad Gateway</body></html>");
+        serverReplies(502, ERROR_PAGE);
         pager.setCurrentItem(1);
         answerRight(page(pager, 1), 1);
         waitUntil(() -> "获取数据失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));
