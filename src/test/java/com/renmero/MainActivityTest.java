@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 main screen. */
+/** Main screen. */
 public class MainActivityTest extends AppTestCase {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J30: the parts the app offers its screens. */
+/** The parts the app offers its screens. */
 public class PartsTest extends AppTestCase {
 
     @Test

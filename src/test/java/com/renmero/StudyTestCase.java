@@ -17,7 +17,7 @@ import java.lang.reflect.Field;
 
 import okhttp3.OkHttpClient;
 
-/** Study screens read the question bank that the Study tab stores (J14). */
+/** Study screens read the question bank that the Study tab stores. */
 public abstract class StudyTestCase extends AppTestCase {
 
     protected QuestionBankBean bank;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** J19 course practice. */
+/** Course practice. */
 public class AnswerClassifyQuestionActivityNewTest extends StudyTestCase {
 
     private static int icon(View page, int option) {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J20 random practice and J21 error book. */
+/** Random practice and error book. */
 public class AnswerErrorQuestionActivityNewTest extends StudyTestCase {
 
     private MainActivity main;

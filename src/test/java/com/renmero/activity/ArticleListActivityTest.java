@@ -31,7 +31,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J15 articles, J16 article page, J17 topic. */
+/** Articles, article page, topic. */
 public class ArticleListActivityTest extends StudyTestCase {
 
     private ArticleListActivity articles() {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J3 forgotten password. */
+/** Forgotten password. */
 public class ChangePhoneActivityTest extends AppTestCase {
 
     private static void type(ChangePhoneActivity screen, int id, String text) {

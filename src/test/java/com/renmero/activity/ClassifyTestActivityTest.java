@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18 course tree. */
+/** Course tree. */
 public class ClassifyTestActivityTest extends StudyTestCase {
 
     private int count(int course) {

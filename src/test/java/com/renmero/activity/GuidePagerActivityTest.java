@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 launch. */
+/** Launch. */
 public class GuidePagerActivityTest extends AppTestCase {
 
     private static String arrowOpens() {

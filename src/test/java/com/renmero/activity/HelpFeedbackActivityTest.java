@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 feedback. */
+/** Feedback. */
 public class HelpFeedbackActivityTest extends AppTestCase {
 
     @Test

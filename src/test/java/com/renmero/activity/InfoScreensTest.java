@@ -14,7 +14,7 @@ import com.renmero.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J10 system notices and J13 reminder. */
+/** System notices and reminder. */
 public class InfoScreensTest extends AppTestCase {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 log in. */
+/** Log in. */
 public class LoginActivityTest extends AppTestCase {
 
     private LoginActivity login;

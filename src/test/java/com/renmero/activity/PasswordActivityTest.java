@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 change password. */
+/** Change password. */
 public class PasswordActivityTest extends AppTestCase {
 
     private PasswordActivity screen;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** J9 settings and J12 about. */
+/** Settings and about. */
 public class SettingActivityTest extends AppTestCase {
 
     @Test

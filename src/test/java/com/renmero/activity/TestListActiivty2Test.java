@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** J22 level list and J23 level exam. */
+/** Level list and level exam. */
 public class TestListActiivty2Test extends StudyTestCase {
 
     private TestListActiivty2 levels;

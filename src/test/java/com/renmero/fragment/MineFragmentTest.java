@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 profile, J6 nickname, J7 phone, J12 about from the Mine tab. */
+/** Profile, nickname, phone, about from the Mine tab. */
 public class MineFragmentTest extends AppTestCase {
 
     private MainActivity mineTab(String account) {

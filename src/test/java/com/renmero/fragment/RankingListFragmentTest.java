@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J24 rankings and J25 more ranking. */
+/** Rankings and more ranking. */
 public class RankingListFragmentTest extends AppTestCase {
 
     private MainActivity rankingTab() {

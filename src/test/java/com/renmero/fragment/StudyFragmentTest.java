@@ -15,7 +15,7 @@ import com.renmero.activity.TestListActiivty2;
 
 import org.junit.Test;
 
-/** J14 question bank, and the Study tab's buttons. */
+/** Question bank, and the Study tab's buttons. */
 public class StudyFragmentTest extends StudyTestCase {
 
     @Test

@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J26 competitions, J27 competition, J28 competition ranking: on a screen tall enough for the three. */
+/** Competitions, competition, competition ranking: on a screen tall enough for the three. */
 @Config(qualifiers = "w360dp-h1000dp")
 public class StudycircleFragmentTest extends AppTestCase {
 
