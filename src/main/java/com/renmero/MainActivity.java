@@ -210,12 +210,12 @@ public class MainActivity extends FragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            exitB2Click();
+            exitBy2Click();
         }
         return false;
     }
 
-    private void exitB2Click() {
+    private void exitBy2Click() {
         if (!isExit) {
             isExit = true;
             T.showShort(this, "再点一次退出应用！");

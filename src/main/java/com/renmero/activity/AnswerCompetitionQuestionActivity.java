@@ -115,20 +115,20 @@ public class AnswerCompetitionQuestionActivity extends AppCompatActivity {
 
 
     //剩余答题时间(毫秒)：开始时间 + 时长 - 当前北京时间
-    private long getTimer(){
-        SimpleDateFormat dff = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        dff.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-        String ee=dff.format(new Date());
+    private long getLeftTime(){
+        SimpleDateFormat beijingFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        beijingFormat.setTimeZone(TimeZone.getTimeZone("GMT+08"));
+        String beijingNowText=beijingFormat.format(new Date());
         DateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date fd=null;
+        Date beijingNow=null;
         try {
-            fd = df.parse(ee);
+            beijingNow = df.parse(beijingNowText);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Date td=null;
+        Date startDate=null;
         try {
-            td = df.parse(startTimer);
+            startDate = df.parse(startTimer);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -137,7 +137,7 @@ public class AnswerCompetitionQuestionActivity extends AppCompatActivity {
         // 10:00:00, min 30, now 10:12:00 gives 1,800,000 - 720,000 = 1,080,000 ms (18 min). The
         // result is negative once the time is over. min*60*1000 is int arithmetic and fits only up
         // to min 35791.
-        long diff =td.getTime()+min*60*1000-fd.getTime();
+        long diff =startDate.getTime()+min*60*1000-beijingNow.getTime();
 
         return diff;
     }
@@ -174,7 +174,7 @@ public class AnswerCompetitionQuestionActivity extends AppCompatActivity {
 
                     viewPager.getParent().requestDisallowInterceptTouchEvent(false);
                     customDigitalClock .setVisibility(View.VISIBLE);
-                    customDigitalClock.setLeftTime(getTimer());
+                    customDigitalClock.setLeftTime(getLeftTime());
                     customDigitalClock.start();
                     break;
                 case 1:

@@ -27,7 +27,7 @@ public class ArticleContentActivity extends Activity {
     private int mCurrentItem = 2;//当前文字大小选项
     private String name;
     private TextView tv_name;
-    private int id = 2;
+    private int textSizeLevel = 2;
     private ImageView iv_change_text_size_;
     private ImageView iv_change_text_size;
     String url = "file:///android_asset/lianjiezilv.pdf.html";
@@ -113,12 +113,12 @@ public class ArticleContentActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                if (id < 4) {
-                    id = id + 1;
+                if (textSizeLevel < 4) {
+                    textSizeLevel = textSizeLevel + 1;
 
                 }
-                if (id <= 4) {
-                    changeTextSize(id);
+                if (textSizeLevel <= 4) {
+                    changeTextSize(textSizeLevel);
                 }
 
             }
@@ -127,11 +127,11 @@ public class ArticleContentActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                if (id > 0) {
-                    id = id - 1;
+                if (textSizeLevel > 0) {
+                    textSizeLevel = textSizeLevel - 1;
                 }
-                if (id >= 0) {
-                    changeTextSize(id);
+                if (textSizeLevel >= 0) {
+                    changeTextSize(textSizeLevel);
                 }
             }
         });
@@ -205,18 +205,18 @@ public class ArticleContentActivity extends Activity {
     /**
      * 改变WebView中文字大小
      */
-    private void changeTextSize(int id) {
+    private void changeTextSize(int level) {
         WebSettings settings = webView.getSettings();
 
-        if (id == 0) {
+        if (level == 0) {
             settings.setTextSize(WebSettings.TextSize.LARGEST);
-        } else if (id == 1) {
+        } else if (level == 1) {
             settings.setTextSize(WebSettings.TextSize.LARGER);
-        } else if (id == 2) {
+        } else if (level == 2) {
             settings.setTextSize(WebSettings.TextSize.NORMAL);
-        } else if (id == 3) {
+        } else if (level == 3) {
             settings.setTextSize(WebSettings.TextSize.SMALLER);
-        } else if (id == 4) {
+        } else if (level == 4) {
             settings.setTextSize(WebSettings.TextSize.SMALLEST);
         }
 

@@ -146,12 +146,12 @@ public class ArticleListActivity extends AppCompatActivity {
                                         @Override
                                         public void OnItemClick(View v, int position) {
                                             String textUrl=dataList.get(position).getText();
-                                            String s =dataList.get(position).getName().replaceAll("\n","");
-                                            L.d("name",s+">>>>>>>>>>>>>>>>>>>>");
+                                            String articleName =dataList.get(position).getName().replaceAll("\n","");
+                                            L.d("name",articleName+">>>>>>>>>>>>>>>>>>>>");
                                             isPause= false;
                                             startActivityForResult(new Intent(ArticleListActivity.this,ArticleContentActivity.class)
                                                     .putExtra("textUrl",textUrl)
-                                                    .putExtra("name",s),REQUEST_CODE);
+                                                    .putExtra("name",articleName),REQUEST_CODE);
                                             overridePendingTransition(R.anim.translate_right_in,R.anim.translate_right_out);
                                         }
                                     });
@@ -287,8 +287,8 @@ public class ArticleListActivity extends AppCompatActivity {
     private int getDistance(){//间距
         WindowManager wm = (WindowManager) this
                 .getSystemService(Context.WINDOW_SERVICE);
-        int i = wm.getDefaultDisplay().getWidth();
-        return (int)((i-257.13)/4.0);
+        int screenWidth = wm.getDefaultDisplay().getWidth();
+        return (int)((screenWidth-257.13)/4.0);
     }
 
 

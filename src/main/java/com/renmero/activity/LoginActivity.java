@@ -43,8 +43,8 @@ public class LoginActivity extends AppCompatActivity {
     private TextView tv_login;
     private TextView tv_forget_pwd;
     private ProgressBar progressBar;
-    private String UID;
-    private String LKEY;
+    private String uid;
+    private String lkey;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,14 +88,14 @@ public class LoginActivity extends AppCompatActivity {
                                 if (loginBean.getStatus()<0){
                                     T.showShort(LoginActivity.this,"账号或者密码输入有误，请重试！");
                                 }else {
-                                    UID = loginBean.getUid();
-                                    LKEY = loginBean.getLkey();
-                                    if (TextUtils.isEmpty(UID)&&TextUtils.isEmpty(LKEY)){
+                                    uid = loginBean.getUid();
+                                    lkey = loginBean.getLkey();
+                                    if (TextUtils.isEmpty(uid)&&TextUtils.isEmpty(lkey)){
                                         T.showShort(LoginActivity.this,"服务器异常，请稍后重试！");
                                     }else {
                                         //sp工具类传值
-                                        SPUtils.put(LoginActivity.this,"uid", UID);
-                                        SPUtils.put(LoginActivity.this,"lkey", LKEY);
+                                        SPUtils.put(LoginActivity.this,"uid", uid);
+                                        SPUtils.put(LoginActivity.this,"lkey", lkey);
                                         //跳转到主视图
                                         startActivity(new Intent(LoginActivity.this,MainActivity.class));
                                         LoginActivity.this.overridePendingTransition(R.anim.translate_right_in,R.anim.translate_right_out);

@@ -139,11 +139,11 @@ public class SpecialArticleListActivity extends AppCompatActivity {
                                         @Override
                                         public void OnItemClick(View v, int position) {
                                             String textUrl = dataList.get(position).getText();
-                                            String s = dataList.get(position).getName().replaceAll("\n", "");
-                                            L.d("name", s + ">>>>>>>>>>>>>>>>>>>>");
+                                            String articleName = dataList.get(position).getName().replaceAll("\n", "");
+                                            L.d("name", articleName + ">>>>>>>>>>>>>>>>>>>>");
                                             isPause = false;
                                             startActivityForResult(new Intent(SpecialArticleListActivity.this, ArticleContentActivity.class)
-                                                    .putExtra("textUrl", textUrl).putExtra("name", s), REQUEST_CODE);
+                                                    .putExtra("textUrl", textUrl).putExtra("name", articleName), REQUEST_CODE);
                                             overridePendingTransition(R.anim.translate_right_in, R.anim.translate_right_out);
                                         }
                                     });

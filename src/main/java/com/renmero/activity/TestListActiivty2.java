@@ -57,7 +57,7 @@ public class TestListActiivty2 extends AppCompatActivity {
     private SwipeRefreshLayout refreshLayout;
     private int pos = 0;
 
-    private Dialog downloadDialog;
+    private Dialog levelDialog;
     private int level_id;//关卡id
 
     private String uid,lkey;
@@ -138,11 +138,11 @@ public class TestListActiivty2 extends AppCompatActivity {
 
     private void getDataFormWeb() {
         if (NetworkState.networkConnected(this)) {
-            String d = null;
+            String encodedData = null;
             try {
-                d = Base64Util.GetBase64(GetJson.getJson("exam_level",uid,lkey));
-                HttpUtil.sendOkhttpRequest(API.NORMAL + d + "&sign="
-                        + Md5Util.GetMd5((d + API.ONLY_KEY).toLowerCase()), new Callback() {
+                encodedData = Base64Util.GetBase64(GetJson.getJson("exam_level",uid,lkey));
+                HttpUtil.sendOkhttpRequest(API.NORMAL + encodedData + "&sign="
+                        + Md5Util.GetMd5((encodedData + API.ONLY_KEY).toLowerCase()), new Callback() {
                     @Override
                     public void onFailure(Call call, final IOException e) {
                         runOnUiThread(new Runnable() {
@@ -194,7 +194,7 @@ public class TestListActiivty2 extends AppCompatActivity {
                                         public void OnItemClick(View v, int pos) {
                                             level_id = dataList.get(pos).getId();
                                             int questionCount = dataList.get(pos).getQuestion_count();
-                                            showDownloadDialog(pos, questionCount);
+                                            showLevelDialog(pos, questionCount);
                                         }
                                     });
                                 }
@@ -222,7 +222,7 @@ public class TestListActiivty2 extends AppCompatActivity {
         return jobj.toString();
     }
 
-    private void getCurrentScore(final int ps, final int questionCount,final ExamLevelBean.Data item) {
+    private void beginExam(final int ps, final int questionCount,final ExamLevelBean.Data item) {
 
         progressBar.setVisibility(View.VISIBLE);
         try {
@@ -295,7 +295,7 @@ public class TestListActiivty2 extends AppCompatActivity {
 
     }
 
-    private void showDownloadDialog(final int ps, final int questionCount) {
+    private void showLevelDialog(final int ps, final int questionCount) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_test_list, null);
@@ -316,21 +316,21 @@ public class TestListActiivty2 extends AppCompatActivity {
         tv_give_score.setText(item.getGive_score() + "积分");
         tv_give_money.setText(item.getGive_money() + "点");
         builder.setView(view);
-        downloadDialog = builder.create();
-        downloadDialog.show();
+        levelDialog = builder.create();
+        levelDialog.show();
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                downloadDialog.dismiss();
+                levelDialog.dismiss();
             }
         });
 
         tv_sure.setOnClickListener(new View.OnClickListener() {//确定按钮进入答题
             @Override
             public void onClick(View v) {
-                downloadDialog.dismiss();
+                levelDialog.dismiss();
                 isPause = false;
-                getCurrentScore(ps, questionCount,item);
+                beginExam(ps, questionCount,item);
             }
         });
     }

@@ -57,7 +57,7 @@ public class AnswerExamQuedtionAdapterNew extends PagerAdapter {
     private int answerNumber = 0;
     private CountDownTimerUtil timer = new CountDownTimerUtil(1000, 1000) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
 
         }
 
@@ -67,8 +67,8 @@ public class AnswerExamQuedtionAdapterNew extends PagerAdapter {
         }
     };
 
-    public AnswerExamQuedtionAdapterNew(AnswerExamQuestionActivityNew contextN, List<View> viewList, List<QuestionBankBean.Questions> qList, ArrayList<Integer> arrPicList, ArrayList<Integer> arrPicSelList) {
-        this.context = contextN;
+    public AnswerExamQuedtionAdapterNew(AnswerExamQuestionActivityNew context, List<View> viewList, List<QuestionBankBean.Questions> qList, ArrayList<Integer> arrPicList, ArrayList<Integer> arrPicSelList) {
+        this.context = context;
         this.viewList = viewList;
         this.qList = qList;
         this.arrPicList = arrPicList;
@@ -150,7 +150,7 @@ public class AnswerExamQuedtionAdapterNew extends PagerAdapter {
             private Map<Integer, Integer> mapClick;
 
             @Override
-            public void OnItemClick(View v, int pos, int a) {
+            public void OnItemClick(View v, int pos, int clickType) {
                 if (!map.containsKey(position)) {
 
                     //判断是多选题还是单选题
@@ -379,11 +379,11 @@ public class AnswerExamQuedtionAdapterNew extends PagerAdapter {
             }
         }
 
-        public ItemAnswerAdapter(Context contextI, QuestionBankBean.Questions questionI, ArrayList<Integer> arrPicListI, ArrayList<Integer> arrayAnswer) {
-            this.context = contextI;
-            this.question = questionI;
+        public ItemAnswerAdapter(Context context, QuestionBankBean.Questions question, ArrayList<Integer> arrPicList, ArrayList<Integer> arrayAnswer) {
+            this.context = context;
+            this.question = question;
 
-            this.arrPicList = arrPicListI;
+            this.arrPicList = arrPicList;
             this.arrayAnswer = arrayAnswer;
         }
 

@@ -21,21 +21,21 @@ public class CompetitionRankAdapter extends BaseAdapter {
      * ListView adapter for a competition ranking. Each row shows rank, name and score.
      */
     private Context context;
-    private List<RankingListBean.Data> mapList;
+    private List<RankingListBean.Data> dataList;
 
-    public CompetitionRankAdapter(Context context, List<RankingListBean.Data> mapList) {
+    public CompetitionRankAdapter(Context context, List<RankingListBean.Data> dataList) {
         this.context = context;
-        this.mapList = mapList;
+        this.dataList = dataList;
     }
 
     @Override
     public int getCount() {
-        return mapList.size();
+        return dataList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mapList.get(position);
+        return dataList.get(position);
     }
 
     @Override
@@ -62,20 +62,20 @@ public class CompetitionRankAdapter extends BaseAdapter {
 
         // Null or empty values are written as "" so a recycled row never keeps the previous row's
         // text. The same applies to name and score.
-        if (!TextUtils.isEmpty(mapList.get(position).getRank())) {
-            viewHolde.tv_ranking.setText(mapList.get(position).getRank());
+        if (!TextUtils.isEmpty(dataList.get(position).getRank())) {
+            viewHolde.tv_ranking.setText(dataList.get(position).getRank());
         } else {
             viewHolde.tv_ranking.setText("");
         }
 
-        if (!TextUtils.isEmpty(mapList.get(position).getName())) {
-            viewHolde.tv_name.setText(mapList.get(position).getName());
+        if (!TextUtils.isEmpty(dataList.get(position).getName())) {
+            viewHolde.tv_name.setText(dataList.get(position).getName());
         } else {
             viewHolde.tv_name.setText("");
         }
 
-        if (!TextUtils.isEmpty(mapList.get(position).getScore())) {
-            viewHolde.tv_grand.setText(mapList.get(position).getScore());
+        if (!TextUtils.isEmpty(dataList.get(position).getScore())) {
+            viewHolde.tv_grand.setText(dataList.get(position).getScore());
         } else {
             viewHolde.tv_grand.setText("");
         }

@@ -21,21 +21,21 @@ public class RankingListAdapter extends BaseAdapter {
      * Ranking list with an extra nickname column. Each row shows rank, name, level and score.
      */
     private Context context;
-    private List<RankingListBean.Data> mapList;
+    private List<RankingListBean.Data> dataList;
 
-    public RankingListAdapter(Context context, List<RankingListBean.Data> mapList) {
+    public RankingListAdapter(Context context, List<RankingListBean.Data> dataList) {
         this.context = context;
-        this.mapList = mapList;
+        this.dataList = dataList;
     }
 
     @Override
     public int getCount() {
-        return mapList.size();
+        return dataList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mapList.get(position);
+        return dataList.get(position);
     }
 
     @Override
@@ -61,27 +61,27 @@ public class RankingListAdapter extends BaseAdapter {
         }
 
         // Null or empty fields are written as "" so recycled rows do not show stale text.
-        if (!TextUtils.isEmpty(mapList.get(position).getRank())) {
-            viewHolde.tv_ranking.setText(mapList.get(position).getRank());
+        if (!TextUtils.isEmpty(dataList.get(position).getRank())) {
+            viewHolde.tv_ranking.setText(dataList.get(position).getRank());
         } else {
             viewHolde.tv_ranking.setText("");
         }
 
-        if (!TextUtils.isEmpty(mapList.get(position).getName())) {
-            viewHolde.tv_name.setText(mapList.get(position).getName());
+        if (!TextUtils.isEmpty(dataList.get(position).getName())) {
+            viewHolde.tv_name.setText(dataList.get(position).getName());
         } else {
             viewHolde.tv_name.setText("");
         }
 
-        if (!TextUtils.isEmpty(mapList.get(position).getScore())) {
-            viewHolde.tv_grand.setText(mapList.get(position).getScore());
+        if (!TextUtils.isEmpty(dataList.get(position).getScore())) {
+            viewHolde.tv_grand.setText(dataList.get(position).getScore());
         } else {
             viewHolde.tv_grand.setText("");
         }
 
         // The level value is what fills the nickname view tv_nick.
-        if (!TextUtils.isEmpty(mapList.get(position).getLevel())) {
-            viewHolde.tv_nick.setText(mapList.get(position).getLevel());
+        if (!TextUtils.isEmpty(dataList.get(position).getLevel())) {
+            viewHolde.tv_nick.setText(dataList.get(position).getLevel());
         } else {
             viewHolde.tv_nick.setText("");
         }

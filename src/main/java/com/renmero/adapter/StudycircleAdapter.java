@@ -52,21 +52,21 @@ public class StudycircleAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final VHolder vHolder = (VHolder) holder;
         CompetitionBean.Data item = dList.get(position);
-        long timer = item.getRemainTime() - System.currentTimeMillis();
+        long millisToStart = item.getRemainTime() - System.currentTimeMillis();
         vHolder.tv_nick.setText(item.getName());
         vHolder.tv_text.setText("开始:" + item.getBegin());
         vHolder.tv_time_out.setText("考试时长：" + item.getMinute() + "分钟");
-        if (timer > 0) {
+        if (millisToStart > 0) {
             vHolder.tv_award.setVisibility(View.VISIBLE);
             vHolder.tv_timer.setText("距开始");
             vHolder.tv_award.setTextColor(context.getResources().getColor(R.color.text_main));
             vHolder.iv_game_state.setImageResource(R.mipmap.game_not_going);
-        } else if (timer <= 0 && timer > (0 - (item.getMinute() * 60 * 1000))) {
+        } else if (millisToStart <= 0 && millisToStart > (0 - (item.getMinute() * 60 * 1000))) {
             vHolder.tv_award.setVisibility(View.GONE);
             vHolder.tv_timer.setText("已经开始啦！！！");
             vHolder.tv_award.setTextColor(Color.parseColor("#e51c23"));
             vHolder.iv_game_state.setImageResource(R.mipmap.game_going);
-        } else if (timer <= (0 - (item.getMinute() * 60 * 1000))) {
+        } else if (millisToStart <= (0 - (item.getMinute() * 60 * 1000))) {
             vHolder.tv_award.setVisibility(View.GONE);
             vHolder.tv_timer.setText("已经结束啦！！！");
             vHolder.iv_game_state.setImageResource(R.mipmap.game_over);

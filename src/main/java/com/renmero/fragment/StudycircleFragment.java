@@ -146,7 +146,7 @@ public class StudycircleFragment extends Fragment{
                                     if (competitionBean.getData().size() > 0){
                                         dList= new ArrayList<>();
                                         for (CompetitionBean.Data item:competitionBean.getData()){
-                                            long remainTime = getRandomTime(item);
+                                            long remainTime = getLocalBeginTime(item);
                                             item.setRemainTime(remainTime);
                                             dList.add(item);
                                             L.d("AAA",dList.toString()+"??????????????");
@@ -204,14 +204,14 @@ public class StudycircleFragment extends Fragment{
     }
 
     // 计算比赛开始时对应的本地时间戳
-    private long getRandomTime(CompetitionBean.Data item) {
-        SimpleDateFormat dff = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        dff.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-        String webTime = dff.format(new Date());//系统时间
+    private long getLocalBeginTime(CompetitionBean.Data item) {
+        SimpleDateFormat beijingFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        beijingFormat.setTimeZone(TimeZone.getTimeZone("GMT+08"));
+        String beijingNowText = beijingFormat.format(new Date());//系统时间
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date webtim=null;
+        Date beijingNow=null;
         try {
-            webtim = df.parse(webTime);
+            beijingNow = df.parse(beijingNowText);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -221,7 +221,7 @@ public class StudycircleFragment extends Fragment{
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long diffTime = beginTime.getTime()-webtim.getTime();
+        long diffTime = beginTime.getTime()-beijingNow.getTime();
         timer = diffTime;
         L.d("time",diffTime+"....time.......");
         long curTime = System.currentTimeMillis();
