@@ -224,7 +224,7 @@ public class ArticleListActivity extends AppCompatActivity {
                     fab.setImageResource(R.mipmap.ic_music_check);
                     SPUtils.put(ArticleListActivity.this,"isPlay",true);
                 }
-                isOpen=isOpen?false:true;
+                isOpen=!isOpen;
             }
         });
         iv_back.setOnClickListener(new View.OnClickListener() {

@@ -70,7 +70,6 @@ public class HelpFeedbackActivity extends AppCompatActivity {
         return data;
     }
     private void getDataFromWeb() {
-        et_content.getText().toString();
         progressBar.setVisibility(View.VISIBLE);
         if (NetworkState.networkConnected(this)) {
             try {

@@ -70,8 +70,6 @@ public class PasswordActivity extends AppCompatActivity {
     }
 
     private void getDataFromWeb() {
-        String old_pw = et_oldPwd.getText().toString();
-        String new_pw = et_newPwdTwo.getText().toString();
         progressBar.setVisibility(View.VISIBLE);
         if (NetworkState.networkConnected(PasswordActivity.this)) {
             try {

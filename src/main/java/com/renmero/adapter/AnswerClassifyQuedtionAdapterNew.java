@@ -436,12 +436,12 @@ public class AnswerClassifyQuedtionAdapterNew extends PagerAdapter {
     }
 
     public int errorTopicNum() {
-        return errorNumber != 0 ? errorNumber : 0;
+        return errorNumber;
 
     }
 
     public int rightTopicNum() {
-        return answerNumber != 0 ? answerNumber : 0;
+        return answerNumber;
 
     }
 

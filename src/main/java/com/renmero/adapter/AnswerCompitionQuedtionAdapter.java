@@ -1019,14 +1019,14 @@ public class AnswerCompitionQuedtionAdapter extends PagerAdapter {
 
     ///////获取错题数目，共的分数，答对的题数
     public int errorTopicNum(){
-        return errorNumber != 0 ? errorNumber : 0;
+        return errorNumber;
     }
 
     public int TestScore(){
-        return testScore != 0 ? testScore : 0;
+        return testScore;
     }
 
     public int rightTopicNum(){
-        return answerNumber != 0 ? answerNumber : 0;
+        return answerNumber;
     }
 }

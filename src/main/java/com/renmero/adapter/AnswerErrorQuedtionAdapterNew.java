@@ -394,11 +394,11 @@ public class AnswerErrorQuedtionAdapterNew extends PagerAdapter {
      * @return
      */
     public int errorTopicNum() {
-        return errorNumber != 0 ? errorNumber : 0;
+        return errorNumber;
     }
 
     public int rightTopicNum() {
-        return answerNumber != 0 ? answerNumber : 0;
+        return answerNumber;
     }
 
     /**

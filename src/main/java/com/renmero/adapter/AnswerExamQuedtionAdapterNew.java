@@ -207,13 +207,11 @@ public class AnswerExamQuedtionAdapterNew extends PagerAdapter {
                                             //加入错题集
                                             getDataFromWeb(type, 0, question.getId());
                                             errorNumber = errorNumber + 1;
-                                            for (int a = 0; a < arrayAnswer.size(); a++) {
-                                                if (question.getOptions().get(arrayAnswer.get(a)).getCheck() == 0) {
-                                                    int b = arrayAnswer.get(a);
-                                                    getImageView(b, 0);
+                                            for (int k = 0; k < arrayAnswer.size(); k++) {
+                                                if (question.getOptions().get(arrayAnswer.get(k)).getCheck() == 0) {
+                                                    getImageView(arrayAnswer.get(k), 0);
                                                 } else {
-                                                    int b = arrayAnswer.get(a);
-                                                    getImageView(b, 1);
+                                                    getImageView(arrayAnswer.get(k), 1);
                                                 }
                                             }
 
@@ -341,11 +339,11 @@ public class AnswerExamQuedtionAdapterNew extends PagerAdapter {
     }
 
     public int errorTopicNum() {
-        return errorNumber != 0 ? errorNumber : 0;
+        return errorNumber;
     }
 
     public int rightTopicNum() {
-        return answerNumber != 0 ? answerNumber : 0;
+        return answerNumber;
     }
 
     public class ViewHolder {

@@ -118,7 +118,7 @@ public class ClassifyTestAdapter extends RecyclerView.Adapter {
                             vHolder.recyclerView.setVisibility(View.GONE);
                             vHolder.iv_select.setImageResource(R.mipmap.icon_fold_right);
                         }
-                        vHolder.gone = !vHolder.gone ? true : false;
+                        vHolder.gone = !vHolder.gone;
                     } else {
                         T.showShort(context, "对不起，您没有相关权限！");
                     }
@@ -132,7 +132,7 @@ public class ClassifyTestAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < coursesList.size(); i++) {
             if (idList.get(position) == coursesList.get(i).getParent()) {
                 sList.add(coursesList.get(i).getName());
-                idList2.add(Integer.valueOf(coursesList.get(i).getId()));
+                idList2.add(coursesList.get(i).getId());
             }
         }
         // This final copy keeps this row's child ids for its click listener, even after a later

@@ -38,9 +38,7 @@ public class SpecialArticleAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = null;
-        holder = new VHolder(LayoutInflater.from(context).inflate(R.layout.item_special_article_list, null));
-        return holder;
+        return new VHolder(LayoutInflater.from(context).inflate(R.layout.item_special_article_list, null));
     }
 
 

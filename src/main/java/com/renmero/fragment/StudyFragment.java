@@ -93,8 +93,7 @@ public class StudyFragment extends Fragment implements View.OnClickListener {
         jobj.put("ver", 0);
         jobj.put("uid", uid);
         jobj.put("lkey", lkey);
-        String a = jobj.toString();
-        return a;
+        return jobj.toString();
     }
 
     private void getDataFromWeb() {

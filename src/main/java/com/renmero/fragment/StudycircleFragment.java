@@ -94,11 +94,6 @@ public class StudycircleFragment extends Fragment{
                 HttpUtil.sendOkhttpRequest(address, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        try {
-                            getActivity();
-                        } catch (Exception e1) {
-                            return;
-                        }
                         if ((getActivity()==null)){
                             return;
                         }
@@ -122,11 +117,6 @@ public class StudycircleFragment extends Fragment{
                         }
                         L.d("AAA", competitionBean + ">>>>>>>>>>>22>>>>>>>>>>");
 
-                        try {
-                            getActivity();
-                        } catch (Exception e1) {
-                            return;
-                        }
                         if ((getActivity()==null)){
                             return;
                         }
@@ -247,11 +237,6 @@ public class StudycircleFragment extends Fragment{
                 HttpUtil.sendOkhttpRequest(address, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        try {
-                            getActivity();
-                        } catch (Exception e1) {
-                            return;
-                        }
                         if ((getActivity()==null)){
                             return;
                         }
@@ -274,11 +259,6 @@ public class StudycircleFragment extends Fragment{
                             return;
                         }
                         L.d("AAA", rankingListBean + ">>>>>>>>>>11>>>>>>>>>>>");
-                        try {
-                            getActivity();
-                        } catch (Exception e1) {
-                            return;
-                        }
                         if ((getActivity()==null)){
                             return;
                         }
