@@ -350,7 +350,7 @@ public class TestListActiivty2 extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == requestCode) {
             getDataFormWeb();
-        } else if (resultCode == 1) {
+        } else if (resultCode == AnswerExamQuestionActivityNew.RESULT_CODE) {
             judjeFab();
         }
 
@@ -422,13 +422,13 @@ public class TestListActiivty2 extends AppCompatActivity {
             sendBroadcast(new Intent().setAction("startMusic"));
         }
 
-        setResult(0);
+        setResult(RESULT_CODE);
         super.onDestroy();
     }
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        setResult(0);
+        setResult(RESULT_CODE);
     }
 
     private void initView() {
