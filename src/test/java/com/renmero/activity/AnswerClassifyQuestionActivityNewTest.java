@@ -47,17 +47,26 @@ public class AnswerClassifyQuestionActivityNewTest extends StudyTestCase {
         return -1;
     }
 
-    @Test
-    public void marksAnswersShowsNotesSumsUpAndSavesThePosition() {
+    /** Opens the course tree as qianduoduo, taps the first course and the dialog's button; returns the practice intent. */
+    private Intent openFirstCourse(int button) {
         storeBank("qianduoduo");
         ClassifyTestActivity tree = Robolectric.setupActivity(ClassifyTestActivity.class);
         RecyclerView rows = tree.findViewById(R.id.recyclerView);
         waitUntil(() -> rows.getAdapter() != null);
         item(rows, 0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
-        Intent open = shadowOf(tree).getNextStartedActivity();
-        List<QuestionBankBean.Questions> course = new Gson().fromJson(open.getStringExtra("strJson"),
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        return shadowOf(tree).getNextStartedActivity();
+    }
+
+    private static List<QuestionBankBean.Questions> questionsOf(Intent open) {
+        return new Gson().fromJson(open.getStringExtra("strJson"),
                 new TypeToken<List<QuestionBankBean.Questions>>() { }.getType());
+    }
+
+    @Test
+    public void marksAnswersShowsNotesSumsUpAndSavesThePosition() {
+        Intent open = openFirstCourse(R.id.dialog_sure);
+        List<QuestionBankBean.Questions> course = questionsOf(open);
 
         ActivityController<AnswerClassifyQuestionActivityNew> controller =
                 Robolectric.buildActivity(AnswerClassifyQuestionActivityNew.class, open).setup();
@@ -114,15 +123,8 @@ public class AnswerClassifyQuestionActivityNewTest extends StudyTestCase {
 
     @Test
     public void eachQuestionKeepsItsOwnAnswerAndPicks() {
-        storeBank("qianduoduo");
-        ClassifyTestActivity tree = Robolectric.setupActivity(ClassifyTestActivity.class);
-        RecyclerView rows = tree.findViewById(R.id.recyclerView);
-        waitUntil(() -> rows.getAdapter() != null);
-        item(rows, 0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancle).performClick();
-        Intent open = shadowOf(tree).getNextStartedActivity();
-        List<QuestionBankBean.Questions> course = new Gson().fromJson(open.getStringExtra("strJson"),
-                new TypeToken<List<QuestionBankBean.Questions>>() { }.getType());
+        Intent open = openFirstCourse(R.id.dialog_cancle);
+        List<QuestionBankBean.Questions> course = questionsOf(open);
         AnswerClassifyQuestionActivityNew practice = start(AnswerClassifyQuestionActivityNew.class, open);
         ViewPager pager = practice.findViewById(R.id.viewpager);
         waitUntil(() -> pager.getAdapter() != null);
